@@ -84,7 +84,8 @@ public class Config {
 
 	public static String GetUrl()
 	{
-		return "https://school-app.example/api/";
+		// The system property school.api, when set, points the app at another server.
+		return System.getProperty("school.api", "https://school-app.example/api/");
 	}
 
 	/**

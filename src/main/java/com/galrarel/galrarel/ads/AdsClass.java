@@ -9,9 +9,9 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.galrarel.galrarel.Volley.VolleySingleton;
-import com.galrarel.galrarel.activity.AdsActivity;
 import com.galrarel.galrarel.activity.Config;
 import com.galrarel.galrarel.activity.CreateRequestClass;
+import com.galrarel.galrarel.activity.WebActivity;
 
 import java.util.Map;
 
@@ -108,7 +108,7 @@ public static void saveAdCount(){
 	 * Both URLs are lowercased before they are passed on.
 	 */
 	public static void showAd(Context activityContext, String url, String url2) {
-		Intent intent = new Intent(activityContext, AdsActivity.class);
+		Intent intent = new Intent(activityContext, WebActivity.class);
 		intent.putExtra("Url", url.toLowerCase());
 		intent.putExtra("adClickUrl", url2.toLowerCase());
 		activityContext.startActivity(intent);

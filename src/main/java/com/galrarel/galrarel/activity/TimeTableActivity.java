@@ -1,0 +1,90 @@
+package com.galrarel.galrarel.activity;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galrarel.galrarel.R;
+import com.galrarel.galrarel.fragment.ExamTimetableFragment;
+import com.galrarel.galrarel.fragment.TimeTableFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Timetable: the class timetable tab and the exam timetable tab.
+ */
+public class TimeTableActivity extends AppCompatActivity {
+
+    Toolbar _mToolbar;
+    ViewPager _mViewPager;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_tabs);
+        _mToolbar = findViewById(R.id.toolbar);
+        _mViewPager = findViewById(R.id.viewpager);
+
+        // Config is refilled before the tabs' fragments build their requests from it.
+        if (Config.mode == "") {
+            Config.setInformation(getApplicationContext());
+        }
+        Config.setGAScreenName(this, "Timetable", false);
+
+        setSupportActionBar(_mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        Drawable upArrow = getResources().getDrawable(R.drawable.icon_back);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
+        getSupportActionBar().setTitle(Config.titleText(getApplicationContext(), "TIMETABLE"));
+
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(new TimeTableFragment(), "Timetable");
+        adapter.addFragment(new ExamTimetableFragment(), "Exam");
+        _mViewPager.setAdapter(adapter);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private static class ViewPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
+
+        ViewPagerAdapter(FragmentManager manager) {
+            super(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        }
+
+        void addFragment(Fragment fragment, String title) {
+            fragments.add(fragment);
+            titles.add(title);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int getCount() {
+            return fragments.size();
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return titles.get(position);
+        }
+    }
+}

@@ -119,15 +119,12 @@ public class AddStudentActivity extends AppCompatActivity {
                                 });
                             } else {
                                 JSONObject student = response.getJSONArray("data").getJSONObject(0);
-                                if (Config.insertStudentData(context, student, schoolId, admissionNo, true)) {
-                                    // A fresh student list reads the stored students again.
-                                    Intent intent = new Intent(context, StudentList.class);
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-                                    startActivity(intent);
-                                    finish();
-                                } else {
-                                    showAlert(context, "", getResources().getString(R.string.server_error));
-                                }
+                                Config.insertStudentData(context, student, schoolId, admissionNo, true);
+                                // A fresh student list reads the stored students again.
+                                Intent intent = new Intent(context, StudentList.class);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                                startActivity(intent);
+                                finish();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

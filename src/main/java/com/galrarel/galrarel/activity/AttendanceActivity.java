@@ -6,16 +6,10 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galrarel.galrarel.R;
 import com.galrarel.galrarel.fragment.AttendanceHolidaysFragment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Attendance & Holidays: the monthly attendance tab (pos 0) and the holidays tab (pos 1).
@@ -44,20 +38,10 @@ public class AttendanceActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setTitle(Config.titleText(getApplicationContext(), "ATTENDANCE & HOLIDAYS"));
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(withPos(new AttendanceHolidaysFragment(), 0), "Attendance");
-        adapter.addFragment(withPos(new AttendanceHolidaysFragment(), 1), "Holidays");
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(TabPagerAdapter.withPos(new AttendanceHolidaysFragment(), 0), "Attendance");
+        adapter.addFragment(TabPagerAdapter.withPos(new AttendanceHolidaysFragment(), 1), "Holidays");
         _mViewPager.setAdapter(adapter);
-    }
-
-    /**
-     * Gives the fragment the "pos" argument that picks what it shows.
-     */
-    private static Fragment withPos(Fragment fragment, int pos) {
-        Bundle bundle = new Bundle();
-        bundle.putInt("pos", pos);
-        fragment.setArguments(bundle);
-        return fragment;
     }
 
     @Override
@@ -66,34 +50,5 @@ public class AttendanceActivity extends AppCompatActivity {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    private static class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> fragments = new ArrayList<>();
-        private final List<String> titles = new ArrayList<>();
-
-        ViewPagerAdapter(FragmentManager manager) {
-            super(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        }
-
-        void addFragment(Fragment fragment, String title) {
-            fragments.add(fragment);
-            titles.add(title);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return titles.get(position);
-        }
     }
 }

@@ -6,17 +6,11 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galrarel.galrarel.R;
 import com.galrarel.galrarel.fragment.NoticeboardFragment;
 import com.galrarel.galrarel.fragment.NotificationFragment;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Noticeboard: the Circulars and News tabs (NoticeboardFragment pos 0 and 1) and the Notifications tab.
@@ -45,21 +39,11 @@ public class NoticeboardFragmentActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setTitle(Config.titleText(getApplicationContext(), "NOTICEBOARD"));
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(withPos(new NoticeboardFragment(), 0), "Circulars");
-        adapter.addFragment(withPos(new NoticeboardFragment(), 1), "News");
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(TabPagerAdapter.withPos(new NoticeboardFragment(), 0), "Circulars");
+        adapter.addFragment(TabPagerAdapter.withPos(new NoticeboardFragment(), 1), "News");
         adapter.addFragment(new NotificationFragment(), "Notifications");
         _mViewPager.setAdapter(adapter);
-    }
-
-    /**
-     * Gives the fragment the "pos" argument that picks what it shows.
-     */
-    private static Fragment withPos(Fragment fragment, int pos) {
-        Bundle bundle = new Bundle();
-        bundle.putInt("pos", pos);
-        fragment.setArguments(bundle);
-        return fragment;
     }
 
     @Override
@@ -68,34 +52,5 @@ public class NoticeboardFragmentActivity extends AppCompatActivity {
             onBackPressed();
         }
         return super.onOptionsItemSelected(item);
-    }
-
-    private static class ViewPagerAdapter extends FragmentPagerAdapter {
-        private final List<Fragment> fragments = new ArrayList<>();
-        private final List<String> titles = new ArrayList<>();
-
-        ViewPagerAdapter(FragmentManager manager) {
-            super(manager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        }
-
-        void addFragment(Fragment fragment, String title) {
-            fragments.add(fragment);
-            titles.add(title);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return titles.get(position);
-        }
     }
 }

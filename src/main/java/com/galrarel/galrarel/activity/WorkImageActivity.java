@@ -10,7 +10,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.galrarel.galrarel.R;
 import com.galrarel.galrarel.util.ZoomImageView;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * A daily work entry's picture (extra "ImageUrl"), zoomable, under the entry's heading (extra
@@ -40,12 +39,8 @@ public class WorkImageActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable upArrow = getResources().getDrawable(R.drawable.icon_back);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
-        getSupportActionBar().setTitle(Config.titleText(getApplicationContext(), title == null ? "" : title.toUpperCase()));
+        getSupportActionBar().setTitle(Config.titleText(getApplicationContext(), title.toUpperCase()));
 
-        // WorkFragment sets up the shared ImageLoader; this covers a start from anywhere else.
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
-        }
         ImageLoader.getInstance().displayImage(imageUrl, imageView_work);
     }
 

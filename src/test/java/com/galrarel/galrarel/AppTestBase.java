@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,8 +140,24 @@ public abstract class AppTestBase {
         MainActivity main = openStudent(0);
         shadowOf(Looper.getMainLooper()).idle();
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_body);
-        home.getView().findViewWithTag(position).performClick();
+        tile(home.getView(), position).performClick();
         return startNext(main, screen);
+    }
+
+    /** The home tile of position (the banners carry Integer tags too, but hold no feature name). */
+    private static View tile(View view, int position) {
+        if (Integer.valueOf(position).equals(view.getTag()) && view.findViewById(R.id.textView_feature_name) != null) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tile(((ViewGroup) view).getChildAt(i), position);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Starts the activity that from started last, as the system would. */

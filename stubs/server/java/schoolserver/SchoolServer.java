@@ -746,15 +746,28 @@ public class SchoolServer {
         return answer;
     }
 
-    /** {"dd/MM/yyyy": [entries]} in date order; each stored entry's "day" is an offset from today. */
+    /**
+     * {"dd/MM/yyyy": [entries]} in date order for every day from a month before today to a month
+     * after; each stored entry's "day" is an offset from today. A day without work holds the one
+     * entry with id "0" that the app reads as "no work".
+     */
     private JsonObject workByDate(JsonArray entries) {
         LocalDate today = LocalDate.now();
         TreeMap<LocalDate, JsonArray> byDate = new TreeMap<LocalDate, JsonArray>();
+        for (int offset = -30; offset <= 30; offset++) {
+            JsonObject none = new JsonObject();
+            for (String key : new String[] {"id", "subject", "heading", "description", "thumbimage", "file"}) {
+                none.addProperty(key, key.equals("id") ? "0" : "");
+            }
+            JsonArray list = new JsonArray();
+            list.add(none);
+            byDate.put(today.plusDays(offset), list);
+        }
         for (JsonElement e : entries) {
             JsonObject w = e.getAsJsonObject();
             LocalDate date = today.plusDays(w.get("day").getAsLong());
             JsonArray list = byDate.get(date);
-            if (list == null) {
+            if (list == null || list.get(0).getAsJsonObject().get("id").getAsString().equals("0")) {
                 list = new JsonArray();
                 byDate.put(date, list);
             }

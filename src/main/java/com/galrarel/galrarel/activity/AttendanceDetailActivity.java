@@ -1,140 +1,33 @@
 package com.galrarel.galrarel.activity;
 
-import android.content.Context;
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.view.MenuItem;
-import android.view.View;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.galrarel.galrarel.R;
-import com.galrarel.galrarel.Volley.VolleySingleton;
-import com.galrarel.galrarel.util.AlertBoxUtil;
-
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * One month of the student's attendance: a row per day with its date and Present/Absent, on the
  * holiday rows. The month and year come from the tapped month of the attendance tab.
  */
-public class AttendanceDetailActivity extends AppCompatActivity {
-
-    private static final String TAG = "AttendanceDetailActivity";
-
-    Toolbar _mToolbar;
-    ListView _listView_assignment;
-    ProgressBar progressBar;
-    HolidaysCustomList customAdapter;
-    String month;
-    String year;
+public class AttendanceDetailActivity extends CalendarActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_simple_list);
-        _mToolbar = findViewById(R.id.toolbar);
-        _listView_assignment = findViewById(R.id.listView_assignment);
-        progressBar = findViewById(R.id.progressBar);
-
-        if (Config.mode == "") {
-            Config.setInformation(getApplicationContext());
-        }
-        Config.setGAScreenName(this, "Attendance Detail", false);
-
-        month = getIntent().getStringExtra("month");
-        year = getIntent().getStringExtra("year");
-
-        setSupportActionBar(_mToolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Drawable upArrow = getResources().getDrawable(R.drawable.icon_back);
-        getSupportActionBar().setHomeAsUpIndicator(upArrow);
-        getSupportActionBar().setTitle(Config.titleText(getApplicationContext(), (month + " " + year).toUpperCase()));
-
-        customAdapter = new HolidaysCustomList(this, new JSONArray());
-        _listView_assignment.setAdapter(customAdapter);
-
-        getAttendanceDetail(this);
+    String screenName() {
+        return "Attendance Detail";
     }
 
-    private void getAttendanceDetail(final Context context) {
-        progressBar.setVisibility(View.VISIBLE);
-        String url = Config.GetUrl() + "AppAttendanceDetail";
+    @Override
+    String title() {
+        return (getIntent().getStringExtra("month") + " " + getIntent().getStringExtra("year")).toUpperCase();
+    }
+
+    @Override
+    String service() {
+        return "AppAttendanceDetail";
+    }
+
+    @Override
+    Map<String, String> requestParams() {
         Map<String, String> params = CreateRequestClass.CreateRequest("61", Config.studentId);
-        params.put("month", month);
-        params.put("year", year);
-        final AlertBoxUtil alertBoxUtil = new AlertBoxUtil();
-
-        JSONObject obj = new JSONObject(params);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                Request.Method.POST, url, obj,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        progressBar.setVisibility(View.GONE);
-                        try {
-                            // Code 0: the server's message is shown and confirming it leaves the
-                            // screen.
-                            if (response.getInt("code") == 0) {
-                                if (!isFinishing()) {
-                                    alertBoxUtil.confirmationAlert(context, "", response.getString("message"), new View.OnClickListener() {
-                                        @Override
-                                        public void onClick(View v) {
-                                            onBackPressed();
-                                            alertBoxUtil.release();
-                                        }
-                                    });
-                                }
-                            } else {
-                                customAdapter.holidayArray = response.getJSONArray("data");
-                                customAdapter.notifyDataSetChanged();
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            if (!isFinishing()) {
-                                alertBoxUtil.confirmationAlert(context, "", getResources().getString(R.string.server_error), new View.OnClickListener() {
-                                    @Override
-                                    public void onClick(View v) {
-                                        onBackPressed();
-                                        alertBoxUtil.release();
-                                    }
-                                });
-                            }
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (!isFinishing()) {
-                            progressBar.setVisibility(View.GONE);
-                            Config.showJsonError(context, error, true);
-                        }
-                    }
-                });
-
-        jsonObjectRequest.setTag(TAG);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
+        params.put("month", getIntent().getStringExtra("month"));
+        params.put("year", getIntent().getStringExtra("year"));
+        return params;
     }
 }

@@ -27,11 +27,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The school's calendar: one row per event, on the holiday rows.
+ * The school's calendar: one row per event, on the holiday rows. AttendanceDetailActivity shows a
+ * month's days the same way, from its own request.
  */
 public class CalendarActivity extends AppCompatActivity {
-
-    private static final String TAG = "CalendarActivity";
 
     Toolbar _mToolbar;
     ListView _listView_assignment;
@@ -49,24 +48,41 @@ public class CalendarActivity extends AppCompatActivity {
         if (Config.mode == "") {
             Config.setInformation(getApplicationContext());
         }
-        Config.setGAScreenName(this, "Calendar", false);
+        Config.setGAScreenName(this, screenName(), false);
 
         setSupportActionBar(_mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Drawable upArrow = getResources().getDrawable(R.drawable.icon_back);
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
-        getSupportActionBar().setTitle(Config.titleText(getApplicationContext(), "CALENDAR"));
+        getSupportActionBar().setTitle(Config.titleText(getApplicationContext(), title()));
 
         customAdapter = new HolidaysCustomList(this, new JSONArray());
         _listView_assignment.setAdapter(customAdapter);
 
-        getCalendarData(this);
+        getListData(this);
     }
 
-    private void getCalendarData(final Context context) {
+    String screenName() {
+        return "Calendar";
+    }
+
+    String title() {
+        return "CALENDAR";
+    }
+
+    /** The service whose answer's "data" the list shows. */
+    String service() {
+        return "AppCalendar";
+    }
+
+    Map<String, String> requestParams() {
+        return CreateRequestClass.CreateRequest("110", Config.studentId);
+    }
+
+    private void getListData(final Context context) {
         progressBar.setVisibility(View.VISIBLE);
-        String url = Config.GetUrl() + "AppCalendar";
-        Map<String, String> params = CreateRequestClass.CreateRequest("110", Config.studentId);
+        String url = Config.GetUrl() + service();
+        Map<String, String> params = requestParams();
         final AlertBoxUtil alertBoxUtil = new AlertBoxUtil();
 
         JSONObject obj = new JSONObject(params);
@@ -117,7 +133,7 @@ public class CalendarActivity extends AppCompatActivity {
                     }
                 });
 
-        jsonObjectRequest.setTag(TAG);
+        jsonObjectRequest.setTag(screenName());
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
     }

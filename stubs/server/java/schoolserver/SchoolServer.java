@@ -158,10 +158,6 @@ public class SchoolServer {
     private void handleApi(HttpExchange exchange) throws IOException {
         try {
             String name = exchange.getRequestURI().getPath().substring("/api/".length());
-            if (!"POST".equals(exchange.getRequestMethod())) {
-                sendJson(exchange, 405, refusal("Use POST for " + name + "."));
-                return;
-            }
             byte[] body = readAll(exchange.getRequestBody());
             String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
             JsonObject answer;
@@ -203,32 +199,19 @@ public class SchoolServer {
     }
 
     private void handleFile(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
         String raw = exchange.getRequestURI().getRawPath().substring("/files/".length());
         String name = URLDecoder.decode(raw, "UTF-8");
         File file = new File(filesDir, name);
         boolean ok = name.length() > 0 && name.indexOf('/') < 0 && name.indexOf('\\') < 0
                 && !name.startsWith(".") && file.isFile();
         if (verbose) {
-            System.err.println(method + " /files/" + name + " -> " + (ok ? 200 : 404));
-        }
-        if (!"GET".equals(method) && !"HEAD".equals(method)) {
-            send(exchange, 405, "text/plain; charset=utf-8", "Method not allowed\n".getBytes(StandardCharsets.UTF_8));
-            return;
+            System.err.println("GET /files/" + name + " -> " + (ok ? 200 : 404));
         }
         if (!ok) {
             send(exchange, 404, "text/plain; charset=utf-8", ("No file " + name + "\n").getBytes(StandardCharsets.UTF_8));
             return;
         }
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        if ("HEAD".equals(method)) {
-            exchange.getResponseHeaders().set("Content-Type", contentType(name));
-            exchange.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-            return;
-        }
-        send(exchange, 200, contentType(name), bytes);
+        send(exchange, 200, contentType(name), Files.readAllBytes(file.toPath()));
     }
 
     private static String contentType(String name) {
@@ -237,14 +220,10 @@ public class SchoolServer {
             return "image/png";
         } else if (n.endsWith(".jpg") || n.endsWith(".jpeg")) {
             return "image/jpeg";
-        } else if (n.endsWith(".gif")) {
-            return "image/gif";
         } else if (n.endsWith(".pdf")) {
             return "application/pdf";
         } else if (n.endsWith(".html") || n.endsWith(".htm")) {
             return "text/html; charset=utf-8";
-        } else if (n.endsWith(".txt")) {
-            return "text/plain; charset=utf-8";
         }
         return "application/octet-stream";
     }

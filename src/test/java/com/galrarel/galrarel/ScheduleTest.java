@@ -13,13 +13,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galrarel.galrarel.activity.AttendanceActivity;
 import com.galrarel.galrarel.activity.AttendanceDetailActivity;
 import com.galrarel.galrarel.activity.CalendarActivity;
 import com.galrarel.galrarel.activity.ReportCardActivity;
-import com.galrarel.galrarel.activity.TabPagerAdapter;
 import com.galrarel.galrarel.activity.TimeTableActivity;
 import com.galrarel.galrarel.activity.TransportActivity;
 import com.google.gson.JsonElement;
@@ -220,7 +220,7 @@ public class ScheduleTest extends AppTestBase {
     /** The view of tab i, once the ViewPager has created it. */
     private static View tab(Activity screen, int i) throws Exception {
         ViewPager pager = screen.findViewById(R.id.viewpager);
-        Fragment fragment = ((TabPagerAdapter) pager.getAdapter()).getItem(i);
+        Fragment fragment = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
         waitFor(() -> fragment.getView() != null);
         return fragment.getView();
     }

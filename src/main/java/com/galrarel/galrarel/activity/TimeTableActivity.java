@@ -1,55 +1,21 @@
 package com.galrarel.galrarel.activity;
 
-import android.graphics.drawable.Drawable;
-import android.os.Bundle;
-import android.view.MenuItem;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.ViewPager;
-
-import com.galrarel.galrarel.R;
 import com.galrarel.galrarel.fragment.ExamTimetableFragment;
 import com.galrarel.galrarel.fragment.TimeTableFragment;
 
 /**
  * Timetable: the class timetable tab and the exam timetable tab.
  */
-public class TimeTableActivity extends AppCompatActivity {
-
-    Toolbar _mToolbar;
-    ViewPager _mViewPager;
+public class TimeTableActivity extends TabsActivity {
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_tabs);
-        _mToolbar = findViewById(R.id.toolbar);
-        _mViewPager = findViewById(R.id.viewpager);
-
-        // Config is refilled before the tabs' fragments build their requests from it.
-        if (Config.mode == "") {
-            Config.setInformation(getApplicationContext());
-        }
-        Config.setGAScreenName(this, "Timetable", false);
-
-        setSupportActionBar(_mToolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Drawable upArrow = getResources().getDrawable(R.drawable.icon_back);
-        getSupportActionBar().setHomeAsUpIndicator(upArrow);
-        getSupportActionBar().setTitle(Config.titleText(getApplicationContext(), "TIMETABLE"));
-
-        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
-        adapter.addFragment(new TimeTableFragment(), "Timetable");
-        adapter.addFragment(new ExamTimetableFragment(), "Exam");
-        _mViewPager.setAdapter(adapter);
+    String screenName() {
+        return "Timetable";
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-        }
-        return super.onOptionsItemSelected(item);
+    void addTabs(TabPagerAdapter adapter) {
+        adapter.addFragment(new TimeTableFragment(), "Timetable");
+        adapter.addFragment(new ExamTimetableFragment(), "Exam");
     }
 }

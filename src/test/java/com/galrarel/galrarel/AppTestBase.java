@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.galrarel.galrarel.activity.Config;
@@ -22,8 +24,10 @@ import com.galrarel.galrarel.ads.AdsClass;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -60,6 +64,10 @@ public abstract class AppTestBase {
         AdsClass.eventClick = 0;
         AdsClass.adPos = 0;
         AdsClass.nextClick = 4;
+        // and FileProvider finds its roots again in this test's own directories
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @After

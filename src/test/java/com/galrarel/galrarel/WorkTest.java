@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -109,11 +111,15 @@ public class WorkTest extends AppTestBase {
                 work.getString(R.string.app_name) + "/" + Config.fName + "/Science.pdf");
         // without the storage permission it is asked for, and nothing is downloaded
         row(list, 0).findViewById(R.id.imageButton_download_assignment).performClick();
-        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                shadowOf(work).getLastRequestedPermission().requestedPermissions[0]);
+        ShadowActivity.PermissionsRequest asked = shadowOf(work).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
         assertFalse(saved.exists());
 
+        // the user allows it: the tab hears the answer
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        work.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals("Permission Granted, Now you can download file.", ShadowToast.getTextOfLatestToast());
         row(list, 0).findViewById(R.id.imageButton_download_assignment).performClick();
         byte[] expected = Files.readAllBytes(new File("stubs/server/files/assignment_science_vii.pdf").toPath());
         waitFor(() -> saved.exists() && saved.length() == expected.length);
@@ -134,17 +140,19 @@ public class WorkTest extends AppTestBase {
         Intent pick = choose(submit, 1);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("application/pdf", pick.getType());
-        File pdf = new File(submit.getFilesDir(), "my_answer.pdf");
+        // the picker answers with a provider's content: Uri that has no data column
+        File pdf = new File(submit.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "my_answer.pdf");
         byte[] bytes = "%PDF-1.4\n1 0 obj <<>> endobj\n%%EOF\n".getBytes("UTF-8");
         Files.write(pdf.toPath(), bytes);
-        shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        Uri picked = FileProvider.getUriForFile(submit, "com.galrarel.galrarel.provider", pdf);
+        shadowOf(submit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals("my_answer.pdf", text(submit, R.id.selectedFile));
 
         ((EditText) submit.findViewById(R.id.editText_remark)).setText("Done in class");
         JsonObject sent = send(submit);
         assertEquals("401", sent.get("assignmentId").getAsString());
         assertEquals("my_answer.pdf", sent.get("fileName").getAsString());
-        assertEquals(bytes.length, sent.get("size").getAsInt());
+        assertArrayEquals(bytes, Files.readAllBytes(new File(sent.get("path").getAsString()).toPath()));
         assertEquals("Done in class", sent.get("remark").getAsString());
     }
 

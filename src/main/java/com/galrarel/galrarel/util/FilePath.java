@@ -5,6 +5,13 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Turns a picked file's Uri into a file system path.
@@ -12,8 +19,9 @@ import android.provider.MediaStore;
 public class FilePath {
 
     /**
-     * A file: Uri gives its path and a content: Uri the path in its data column. Returns null
-     * for other schemes and for a provider that has no data column for the Uri.
+     * A file: Uri gives its path and a content: Uri the path in its data column. A content: Uri
+     * whose provider has no data column is copied into the app's cache under its display name.
+     * Returns null for other schemes and for a document that can't be read.
      */
     public static String getPath(Context context, Uri uri) {
         if (ContentResolver.SCHEME_FILE.equalsIgnoreCase(uri.getScheme())) {
@@ -26,14 +34,48 @@ public class FilePath {
             if (cursor != null) {
                 try {
                     int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                    if (columnIndex >= 0 && cursor.moveToFirst()) {
+                    if (columnIndex >= 0 && cursor.moveToFirst() && cursor.getString(columnIndex) != null) {
                         return cursor.getString(columnIndex);
                     }
                 } finally {
                     cursor.close();
                 }
             }
+            return copyToCache(context, uri);
         }
         return null;
+    }
+
+    private static String copyToCache(Context context, Uri uri) {
+        String name = "upload";
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
+        if (cursor != null) {
+            try {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    name = new File(cursor.getString(0)).getName();
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+        File copy = new File(context.getCacheDir(), name);
+        try {
+            InputStream in = context.getContentResolver().openInputStream(uri);
+            OutputStream out = new FileOutputStream(copy);
+            try {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+            } finally {
+                in.close();
+                out.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+        return copy.getPath();
     }
 }

@@ -29,35 +29,31 @@ public class FilePath {
         }
 
         if (ContentResolver.SCHEME_CONTENT.equalsIgnoreCase(uri.getScheme())) {
-            String[] projection = {MediaStore.MediaColumns.DATA};
+            String[] projection = {MediaStore.MediaColumns.DATA, OpenableColumns.DISPLAY_NAME};
+            String name = "upload";
             Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
             if (cursor != null) {
                 try {
                     int columnIndex = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                    if (columnIndex >= 0 && cursor.moveToFirst() && cursor.getString(columnIndex) != null) {
-                        return cursor.getString(columnIndex);
+                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    if (cursor.moveToFirst()) {
+                        if (columnIndex >= 0 && cursor.getString(columnIndex) != null) {
+                            return cursor.getString(columnIndex);
+                        }
+                        if (nameIndex >= 0 && cursor.getString(nameIndex) != null) {
+                            name = new File(cursor.getString(nameIndex)).getName();
+                        }
                     }
                 } finally {
                     cursor.close();
                 }
             }
-            return copyToCache(context, uri);
+            return copyToCache(context, uri, name);
         }
         return null;
     }
 
-    private static String copyToCache(Context context, Uri uri) {
-        String name = "upload";
-        Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null);
-        if (cursor != null) {
-            try {
-                if (cursor.moveToFirst() && cursor.getString(0) != null) {
-                    name = new File(cursor.getString(0)).getName();
-                }
-            } finally {
-                cursor.close();
-            }
-        }
+    private static String copyToCache(Context context, Uri uri, String name) {
         File copy = new File(context.getCacheDir(), name);
         try {
             InputStream in = context.getContentResolver().openInputStream(uri);

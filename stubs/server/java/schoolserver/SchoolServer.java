@@ -726,14 +726,14 @@ public class SchoolServer {
     }
 
     /**
-     * {"dd/MM/yyyy": [entries]} in date order for every day from a month before today to a month
-     * after; each stored entry's "day" is an offset from today. A day without work holds the one
-     * entry with id "0" that the app reads as "no work".
+     * {"dd/MM/yyyy": [entries]} in date order for every day from a month before today to today;
+     * each stored entry's "day" is an offset from today. A day without work holds the one entry
+     * with id "0" that the app reads as "no work".
      */
     private JsonObject workByDate(JsonArray entries) {
         LocalDate today = LocalDate.now();
         TreeMap<LocalDate, JsonArray> byDate = new TreeMap<LocalDate, JsonArray>();
-        for (int offset = -30; offset <= 30; offset++) {
+        for (int offset = -30; offset <= 0; offset++) {
             JsonObject none = new JsonObject();
             for (String key : new String[] {"id", "subject", "heading", "description", "thumbimage", "file"}) {
                 none.addProperty(key, key.equals("id") ? "0" : "");

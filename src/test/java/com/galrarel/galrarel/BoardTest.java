@@ -98,8 +98,8 @@ public class BoardTest extends AppTestBase {
         assertFalse(shown(news.getChildAt(0).findViewById(R.id.imageButton_download_assignment)));
 
         ListView alerts = tabList(board, 2, 3);
-        assertEquals("16/12/2026", rowText(alerts, 0, R.id.textView_subject));
-        assertEquals("Unit Test 3 begins on 18/12/2026. The timetable is in the app.", rowText(alerts, 0, R.id.textView_date));
+        assertEquals("Unit Test 3 begins on 18/12/2026. The timetable is in the app.", rowText(alerts, 0, R.id.textView_subject));
+        assertEquals("16/12/2026", rowText(alerts, 0, R.id.textView_date));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class BoardTest extends AppTestBase {
     public void directoryListsAndAddsAContact() throws Exception {
         storeStudent(ASHA, ASHA_PASSWORD);
         DirectoryActivity directory = openTile(7, DirectoryActivity.class);
-        ListView list = directoryList(directory, 5);
+        ListView list = directoryList(directory, 6);
         assertEquals("Accounts Office", rowText(list, 1, R.id.textView_department_name));
         assertEquals("011-2654 1102, 98110 22334", rowText(list, 1, R.id.textView_department_phone_number));
         assertEquals("accounts@greenvalley.example", rowText(list, 1, R.id.textView_email));
@@ -143,7 +143,7 @@ public class BoardTest extends AppTestBase {
     public void directorySearchFiltersByNameAndAnEntryWithoutPhoneToasts() throws Exception {
         storeStudent(ASHA, ASHA_PASSWORD);
         DirectoryActivity directory = openTile(7, DirectoryActivity.class);
-        directoryList(directory, 5);
+        directoryList(directory, 6);
         SearchView search = directory.findViewById(R.id.searchView);
 
         search.setQuery("OFFICE", false);
@@ -165,8 +165,12 @@ public class BoardTest extends AppTestBase {
         assertEquals("Phone number is not available", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(directory).getNextStartedActivity());
 
+        // an entry without a name matches no query; a row without an email shows none
+        search.setQuery("nurse", false);
+        list = directoryList(directory, 1);
+        assertEquals("", rowText(list, 0, R.id.textView_email));
         search.setQuery("", false);
-        directoryList(directory, 5);
+        directoryList(directory, 6);
     }
 
     @Test
@@ -198,10 +202,11 @@ public class BoardTest extends AppTestBase {
         assertEquals("Prize giving", text(full, R.id.textView_title));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        File file = saved(full, "Prize_giving.png");
+        // the picture's URL has no extension: it is saved as a jpg
+        File file = saved(full, "Prize_giving.jpg");
         file.delete();
         full.findViewById(R.id.imageView_close).performClick();
-        long size = served("annual_day_prizes.png");
+        long size = served("annual_day_prizes");
         waitFor(() -> file.length() == size);
     }
 
@@ -220,11 +225,11 @@ public class BoardTest extends AppTestBase {
                 assertNull("screen " + screen, next);
             } else {
                 assertEquals("screen " + screen, WebActivity.class.getName(), next.getComponent().getClassName());
-                assertEquals(ad.toLowerCase(), next.getStringExtra("Url"));
+                assertEquals(ad, next.getStringExtra("Url"));
             }
             if (screen == 5) {
                 WebActivity web = Robolectric.buildActivity(WebActivity.class, next).setup().get();
-                assertEquals(ad.toLowerCase(), shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+                assertEquals(ad, shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
             }
         }
         JsonObject counts = server.data().getAsJsonObject("adtracker");

@@ -221,8 +221,6 @@ public class DrawerTest extends AppTestBase {
 
     @Test
     public void bannerOpensItsClickUrlInWebActivity() throws Exception {
-        JsonObject school = server.data().getAsJsonArray("schools").get(0).getAsJsonObject();
-        school.getAsJsonArray("banners").get(0).getAsJsonObject().addProperty("clickurl", "Admissions.HTML");
         storeStudent(ASHA, ASHA_PASSWORD);
         MainActivity main = openStudent(0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -135,6 +135,32 @@ public class ScheduleTest extends AppTestBase {
     }
 
     @Test
+    public void timetableTabsWorkAgainWhenTheirViewsAreRebuilt() throws Exception {
+        storeStudent(ASHA, ASHA_PASSWORD);
+        TimeTableActivity screen = openTile(2, TimeTableActivity.class);
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        View header = header(tab(screen, 0).findViewById(R.id.listView_assignment));
+        waitFor(() -> rowText(header, R.id.textView_date).length() > 0);
+        String day = rowText(header, R.id.textView_date);
+        header.findViewById(day.equals("Friday") ? R.id.button_prev : R.id.button_next).performClick();
+        pager.setCurrentItem(1);
+        Spinner shown = tab(screen, 1).findViewById(R.id.spinner_exam);
+        waitFor(() -> shown.getAdapter() != null);
+
+        // the tabs' views are dropped and made again, as the pager does with tabs out of reach
+        for (int i = 0; i < 2; i++) {
+            Fragment tab = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+            screen.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+            screen.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        }
+        View rebuilt = header(tab(screen, 0).findViewById(R.id.listView_assignment));
+        waitFor(() -> day.equals(rowText(rebuilt, R.id.textView_date)));
+        Spinner spinner = tab(screen, 1).findViewById(R.id.spinner_exam);
+        waitFor(() -> spinner.getAdapter() != null);
+        assertEquals("Unit Test 3", spinner.getSelectedItem());
+    }
+
+    @Test
     public void examTabShowsCurrentExamAndSwitchesExam() throws Exception {
         storeStudent(ASHA, ASHA_PASSWORD);
         TimeTableActivity screen = openTile(2, TimeTableActivity.class);

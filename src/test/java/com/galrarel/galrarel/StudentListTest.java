@@ -189,7 +189,7 @@ public class StudentListTest extends AppTestBase {
         list = notify("1001", "5001", "", "", "InternalBrowser", url);
         started = shadowOf(list).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(url.toLowerCase(), started.getStringExtra("Url"));
+        assertEquals(url, started.getStringExtra("Url"));
     }
 
     private StudentList notify(String schoolId, String studentId, String sectionId, String classId,

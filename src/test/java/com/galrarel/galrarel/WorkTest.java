@@ -78,8 +78,10 @@ public class WorkTest extends AppTestBase {
         Intent video = shadowOf(work).peekNextStartedActivity();
         assertEquals("dQw4w9WgXcQ", video.getStringExtra("youtubeid"));
         VideoDetailActivity videoScreen = startNext(work, VideoDetailActivity.class);
-        assertEquals("Watch the recitation before practising at home: https://www.youtube.com/watch?v=dQw4w9WgXcQ",
-                text(videoScreen, R.id.textView_description));
+        assertEquals("Watch the recitation before practising at home.", text(videoScreen, R.id.textView_description));
+        // started without extras, the video screen shows no text
+        videoScreen = Robolectric.buildActivity(VideoDetailActivity.class).setup().get();
+        assertEquals("", text(videoScreen, R.id.textView_description));
 
         // yesterday's only entry has id "0": no work; next comes back to today
         classTab.findViewById(R.id.button_prev).performClick();
@@ -91,6 +93,11 @@ public class WorkTest extends AppTestBase {
         assertEquals(today, date(classwork));
         assertFalse(shown(classTab.findViewById(R.id.lay_empty_work)));
         assertEquals("Science|English|Mathematics", subjects(classwork));
+        // the server sends no day after today: tomorrow shows no work
+        classTab.findViewById(R.id.button_next).performClick();
+        assertEquals(day(1), date(classwork));
+        assertTrue(shown(classTab.findViewById(R.id.lay_empty_work)));
+        assertEquals("", subjects(classwork));
     }
 
     @Test

@@ -50,7 +50,7 @@ public class AddStudentActivity extends AppCompatActivity {
         btn_add = findViewById(R.id.btn_add);
 
         Config.setGAScreenName(this, "Add Student", false);
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
 

@@ -82,7 +82,7 @@ public class AssignmentSubmit extends AppCompatActivity {
         setContentView(R.layout.activity_assignment_submit);
 
 
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
         // The launching intent must carry extras holding "assignmentid". getExtras() returns null

@@ -58,7 +58,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 
         // Only setInformation sets mode to "1". An empty mode therefore means the shared device
         // and student fields are not loaded yet, and the request built below reads them.
-        if(Config.mode == "")
+        if("".equals(Config.mode))
         {
             Config.setInformation(getApplicationContext());
         }

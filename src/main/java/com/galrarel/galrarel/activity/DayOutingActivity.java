@@ -69,7 +69,7 @@ public class DayOutingActivity extends AppCompatActivity {
 
         AdsClass.saveAdCount(this);
 
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
 
@@ -277,10 +277,15 @@ public class DayOutingActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call adds another AdView to banner_container. Only the latest is kept in the field and
+     * Each call replaces the AdView in banner_container. Only the latest is kept in the field and
      * destroyed in onDestroy.
      */
     public void loadFBBannerAd(Context context) {
+        // The banner of an earlier call is released before it is replaced.
+        if (adView != null) {
+            banner_container.removeView(adView);
+            adView.destroy();
+        }
         adView = new AdView(context, getString(R.string.FB_Banner), AdSize.BANNER_HEIGHT_50);
         banner_container.addView(adView);
         com.facebook.ads.AdListener adListener = new com.facebook.ads.AdListener() {

@@ -76,7 +76,7 @@ public class DirectoryActivity extends AppCompatActivity {
         progressBar = findViewById(R.id.progressBar);
         AdsClass.saveAdCount(this);
 
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
         banner_container=findViewById(R.id.banner_container);
@@ -164,11 +164,9 @@ public class DirectoryActivity extends AppCompatActivity {
                     } else {
                         Config.setGAEvent(DirectoryActivity.this, "Directory", "Get Directory Data", Config.studentId);
                         newsArray = response.getJSONArray("data");
-                        // Both lists now point at the new array, so any query already typed is not
-                        // reapplied until the text changes.
+                        // The query already typed, if any, is applied to the new array.
                         customAdapter.arraylist = newsArray;
-                        customAdapter.directorylist = newsArray;
-                        customAdapter.notifyDataSetChanged();
+                        customAdapter.filter(searchView.getQuery().toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -284,11 +282,10 @@ public class DirectoryActivity extends AppCompatActivity {
                 if (charText.length() == 0) {
                     directorylist = arraylist;
                 } else {
-                    // An entry without "name" throws out of this loop. The matches found so far
-                    // stay in directorylist, but notifyDataSetChanged is skipped.
+                    // An entry without "name" matches no query.
                     for (int i = 0; i < arraylist.length(); i++) {
                         JSONObject object = arraylist.getJSONObject(i);
-                        String content = object.getString("name");
+                        String content = object.optString("name");
                         // Case-insensitive substring match on "name"; for example, "sci" matches
                         // "Science Dept".
                         if (content.toLowerCase(Locale.getDefault()).contains(charText)) {
@@ -322,7 +319,7 @@ public class DirectoryActivity extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             try {
-                holder.textView_department_name.setText(directorylist.getJSONObject(position).getString("name"));
+                holder.textView_department_name.setText(directorylist.getJSONObject(position).optString("name"));
                 // Joins both numbers. For example, phone "111" and phone2 "222" give "111, 222";
                 // phone2 alone gives "222".
                 String phone = "";
@@ -337,9 +334,8 @@ public class DirectoryActivity extends AppCompatActivity {
                     phone = phone + directorylist.getJSONObject(position).getString("phone2");
                 }
                 holder.textView_department_phone_number.setText(phone);
-                // If "email" is absent, the exception is swallowed and this view keeps whatever
-                // text it had before.
-                holder.textView_email.setText(directorylist.getJSONObject(position).getString("email"));
+                // An absent "email" shows as empty.
+                holder.textView_email.setText(directorylist.getJSONObject(position).optString("email"));
             } catch (Exception e) {
             }
 

@@ -54,7 +54,7 @@ public class EditProfileActivity extends AppCompatActivity {
         btn_save = findViewById(R.id.btn_save);
 
         Config.setGAScreenName(this, "Edit Profile Activity", false);
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
 

@@ -46,7 +46,7 @@ public class FeedbackActivity extends AppCompatActivity {
         btn_send = findViewById(R.id.btn_send);
 
         Config.setGAScreenName(this, "Feedback Activity", false);
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
 

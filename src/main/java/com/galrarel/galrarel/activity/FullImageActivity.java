@@ -57,7 +57,7 @@ public class FullImageActivity extends AppCompatActivity {
      * Set by showProgress and cleared by the dialog's Cancel button; the download loop on the
      * worker thread checks it before each read.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Last percentage, 0 to 100, computed on the worker thread and read on the UI thread to update
      * the dialog.
@@ -73,7 +73,7 @@ public class FullImageActivity extends AppCompatActivity {
         // The download action is bound to the view with id imageView_close.
         imageView_download = (ImageView)findViewById(R.id.imageView_close);
         AdsClass.saveAdCount(this);
-        if(Config.mode == "") {
+        if("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
 
@@ -95,7 +95,7 @@ public class FullImageActivity extends AppCompatActivity {
         // e.g. position 2 of 5 items shows "3 of 5".
         if(jsonArray.length() > position) {
             try {
-                textView_title.setText(jsonArray.getJSONObject(position).getString("title"));
+                textView_title.setText(jsonArray.getJSONObject(position).optString("title"));
                 textView_count.setText((position+1)+" of "+jsonArray.length());
             }catch (Exception e) {}
         }
@@ -112,7 +112,7 @@ public class FullImageActivity extends AppCompatActivity {
                 // The header follows the page being scrolled from; a blank title keeps the
                 // previous text rather than clearing it.
                 try{
-                    String title = jsonArray.getJSONObject(i).getString("title");
+                    String title = jsonArray.getJSONObject(i).optString("title");
                     if(title.length() > 0) {
                         textView_title.setVisibility(View.VISIBLE);
                         textView_title.setText(title);
@@ -139,7 +139,7 @@ public class FullImageActivity extends AppCompatActivity {
                 try{
                     Config.setGAEvent(FullImageActivity.this,"Gallery FullImage","Download FullImage",Config.studentId);
 
-                    String title = jsonArray.getJSONObject(mViewPager.getCurrentItem()).getString("title");
+                    String title = jsonArray.getJSONObject(mViewPager.getCurrentItem()).optString("title");
                     final String imageUrl = jsonArray.getJSONObject(mViewPager.getCurrentItem()).getString("image");
                     // An empty title becomes the current epoch milliseconds so the file still gets
                     // a name.
@@ -200,7 +200,7 @@ public class FullImageActivity extends AppCompatActivity {
      */
     public String getMimeType(String url) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        if (extension == null)
+        if (extension == null || extension.isEmpty())
             extension = "jpg";
         return extension;
     }
@@ -214,6 +214,7 @@ public class FullImageActivity extends AppCompatActivity {
             if (!folder.exists()) {
                 if(!folder.mkdirs()){
                     showError("Download Failed", "Problem creating folder");
+                    return;
                 }
             }
 
@@ -243,8 +244,9 @@ public class FullImageActivity extends AppCompatActivity {
             // most one more chunk.
             while ((running) && ((count = input.read(data)) != -1)) {
                 total += count;
-                // publishing the progress....
-                downloadedSize = total * 100 / fileLength;
+                // publishing the progress, when the server gives the length....
+                if (fileLength > 0)
+                    downloadedSize = total * 100 / fileLength;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

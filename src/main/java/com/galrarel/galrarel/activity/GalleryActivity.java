@@ -63,7 +63,7 @@ public class GalleryActivity extends AppCompatActivity {
 
         AdsClass.saveAdCount(this);
 
-        if(Config.mode == "") {
+        if("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
 
@@ -105,14 +105,14 @@ public class GalleryActivity extends AppCompatActivity {
         width = (int)((screenWidth - (density * gridPadding)) / 2);
 
         // Index i maps directly into galleryArray, which holds the albums from the last successful
-        // response; that album's "Id" and "title" are passed on.
+        // response; that album's "Id" and "title" (empty when it has none) are passed on.
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long id) {
                 try {
                     Intent intent = new Intent(getApplicationContext(), DayOutingActivity.class);
                     intent.putExtra("albumId",galleryArray.getJSONObject(i).getString("Id"));
-                    intent.putExtra("albumName",galleryArray.getJSONObject(i).getString("title"));
+                    intent.putExtra("albumName",galleryArray.getJSONObject(i).optString("title"));
                     startActivity(intent);
                     Config.setGAEvent(GalleryActivity.this,"Gallery","Click DayOutActivity",Config.studentId);
                 }catch (Exception e){}

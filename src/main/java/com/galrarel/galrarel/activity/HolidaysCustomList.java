@@ -65,10 +65,9 @@ public class HolidaysCustomList extends BaseAdapter {
                 holder.textView_duration.setVisibility(View.GONE);
             }
 
-            // If "description" or "date" is missing, the exception is swallowed, and that field
-            // and the ones after it keep the recycled row's earlier text.
-            holder.textview_subject.setText(jsonObject.getString("description"));
-            holder.textview_date.setText(jsonObject.getString("date"));
+            // A missing "description" or "date" shows as empty.
+            holder.textview_subject.setText(jsonObject.optString("description"));
+            holder.textview_date.setText(jsonObject.optString("date"));
 
         } catch (Exception e) {}
 

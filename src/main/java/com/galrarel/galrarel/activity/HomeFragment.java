@@ -109,7 +109,7 @@ public class HomeFragment extends Fragment {
                 .build();
         ImageLoader.getInstance().init(config);
 
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getActivity().getApplicationContext());
         }
 
@@ -168,8 +168,7 @@ public class HomeFragment extends Fragment {
                     // nothing.
                     if (bundle.getString("imageClickUrl" + (selectedPosition)).length() > 2) {
                         Intent intent = new Intent(getActivity(), WebActivity.class);
-                        // The URL is lower-cased before it is handed to WebActivity.
-                        intent.putExtra("Url", bundle.getString("imageClickUrl" + (selectedPosition)).toLowerCase());
+                        intent.putExtra("Url", bundle.getString("imageClickUrl" + (selectedPosition)));
                         startActivity(intent);
                     }
                 }

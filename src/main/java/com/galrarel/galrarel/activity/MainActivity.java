@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Config.setGAScreenName(this, "Main Activity", false);
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
         mToolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -32,7 +32,7 @@ public class NoticeBoardDetailActivity extends AppCompatActivity {
         webView = findViewById(R.id.webView);
         progressBar = findViewById(R.id.progressBar);
 
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
         Config.setGAScreenName(this, "Noticeboard Detail", false);

@@ -46,7 +46,7 @@ public abstract class RequestListActivity extends AppCompatActivity {
         _listView_assignment = findViewById(R.id.listView_assignment);
         progressBar = findViewById(R.id.progressBar);
 
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
         Config.setGAScreenName(this, screenName(), false);

@@ -78,7 +78,7 @@ public class StudentList extends AppCompatActivity {
                 mGPS.getLocation();
             }
 
-            if(Config.mode == ""){
+            if("".equals(Config.mode)){
                 Config.setInformation(getApplicationContext());
             }
 
@@ -188,9 +188,8 @@ public class StudentList extends AppCompatActivity {
 
                                 if(url != null && url.length() > 0 ) {
 
-                                    String urlToCheck = url.toLowerCase();
                                     Intent intent1 = new Intent(this, WebActivity.class);
-                                    intent1.putExtra("Url", urlToCheck);
+                                    intent1.putExtra("Url", url);
                                     startActivity(intent1);
                                     Config.setGAEvent(this, "PushNotification", "Click Notification", "InternalBrowser");
                                 }

@@ -34,7 +34,7 @@ public abstract class TabsActivity extends AppCompatActivity {
         _mViewPager = findViewById(R.id.viewpager);
 
         // Config is refilled before the tabs' fragments build their requests from it.
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
         Config.setGAScreenName(this, screenName(), false);

@@ -64,7 +64,7 @@ public class TransportActivity extends AppCompatActivity {
         AdsClass.saveAdCount(this);
         // Config is refilled from the application context when mode is empty, before the Config
         // reads below such as GetUrl, titleText and studentId.
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
         banner_container = findViewById(R.id.banner_container);

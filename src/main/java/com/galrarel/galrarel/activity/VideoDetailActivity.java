@@ -29,7 +29,7 @@ public class VideoDetailActivity extends YouTubeBaseActivity implements View.OnC
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_detail);
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
         textView_description = findViewById(R.id.textView_description);
@@ -48,7 +48,7 @@ public class VideoDetailActivity extends YouTubeBaseActivity implements View.OnC
     private void setData(Intent intent) {
         String description = "";
         if (intent != null) {
-            if (getIntent().getExtras().containsKey("description")) {
+            if (intent.hasExtra("description")) {
                 Bundle extras = intent.getExtras();
                 description = extras.getString("description");
                 Youtubeid = extras.getString("youtubeid");

@@ -23,7 +23,7 @@ public class WebActivity extends Activity {
         webView = (WebView) findViewById(R.id.webView);
         final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
         // Config is refilled when mode is empty so later Config reads have values.
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
         ImageView mDelete = (ImageView) findViewById(R.id.imageView_cross);

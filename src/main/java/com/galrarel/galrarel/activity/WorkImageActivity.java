@@ -27,7 +27,7 @@ public class WorkImageActivity extends AppCompatActivity {
         _mToolbar = findViewById(R.id.toolbar);
         imageView_work = findViewById(R.id.imageView_work);
 
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getApplicationContext());
         }
         Config.setGAScreenName(this, "Work Image", false);

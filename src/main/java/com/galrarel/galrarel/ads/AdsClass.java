@@ -36,11 +36,10 @@ public class AdsClass {
 		{
 			try {
 				// adPos wraps to 0 after the last entry, so the entries rotate in order.
-				if(adPos == Config.adsJsonArray.length())
+				if(adPos >= Config.adsJsonArray.length())
 					adPos = 0;
 				// The tracking request goes out before the URLs are read. If any key is missing,
-				// the catch leaves adPos and eventClick unchanged, so the same entry is tried
-				// again on the next call.
+				// the catch skips that entry, so the next call shows the one after it.
 				AdTracking(activityContext,Config.adsJsonArray.getJSONObject(adPos).getString("id"),"2");
 			String url = Config.adsJsonArray.getJSONObject(adPos).getString("url");
 			String url2 = Config.adsJsonArray.getJSONObject(adPos).getString("clickurl");
@@ -49,6 +48,7 @@ public class AdsClass {
             adPos++;
 			eventClick=0;
 			} catch (Exception e) {
+				adPos++;
 			}
 		}
 	}
@@ -104,13 +104,10 @@ public static void saveAdCount(){
 		VolleySingleton.getInstance(activityContext.getApplicationContext()).addToRequestQueue(req);
 
 }
-	/**
-	 * Both URLs are lowercased before they are passed on.
-	 */
 	public static void showAd(Context activityContext, String url, String url2) {
 		Intent intent = new Intent(activityContext, WebActivity.class);
-		intent.putExtra("Url", url.toLowerCase());
-		intent.putExtra("adClickUrl", url2.toLowerCase());
+		intent.putExtra("Url", url);
+		intent.putExtra("adClickUrl", url2);
 		activityContext.startActivity(intent);
 	}
 }

@@ -76,7 +76,7 @@ public class AssignmentFragment extends Fragment {
      * Set by showProgress and cleared by the Cancel button; the download thread checks it before
      * every read.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     private static final String TAG = "AssignmentActivity";
 
     public static final int DIALOG_DOWNLOAD_PROGRESS = 0;
@@ -99,7 +99,7 @@ public class AssignmentFragment extends Fragment {
         _listView_assignment = (ListView) rootView.findViewById(R.id.listView_assignment);
         progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
 
-        if (Config.mode == "") {
+        if ("".equals(Config.mode)) {
             Config.setInformation(getActivity().getApplicationContext());
         }
 
@@ -254,8 +254,8 @@ public class AssignmentFragment extends Fragment {
             }
 
             try {
-                holder.textview_subject.setText(assignmentArray.getJSONObject(position).getString("subject"));
-                holder.textview_date.setText(assignmentArray.getJSONObject(position).getString("heading"));
+                holder.textview_subject.setText(assignmentArray.getJSONObject(position).optString("subject"));
+                holder.textview_date.setText(assignmentArray.getJSONObject(position).optString("heading"));
                 // The same two listeners serve every row. The row is found at click time from the
                 // button's parent, so each button must stay a direct child of the row's root view.
                 holder.imageButton_download_assignment.setOnClickListener(mOnClickListener);
@@ -328,9 +328,9 @@ public class AssignmentFragment extends Fragment {
 
     public String getMimeType(String url) {
         // Returns the file extension without the dot, not a MIME type, e.g. "pdf" for
-        // ".../notes.pdf"; "jpg" is used when the result is null.
+        // ".../notes.pdf"; "jpg" is used when the result is null or empty.
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        if (extension == null) {
+        if (extension == null || extension.isEmpty()) {
             return "jpg";
         }
         return extension;
@@ -342,8 +342,10 @@ public class AssignmentFragment extends Fragment {
             // Files go under external storage in <app name>/<Config.fName>.
             File folder = new File(Environment.getExternalStorageDirectory(), "/" + getString(R.string.app_name) + "/" + Config.fName);
             if (!folder.exists())
-                if (!folder.mkdirs())
+                if (!folder.mkdirs()) {
                     showError("Download Failed", "Problem creating folder");
+                    return;
+                }
 
 
             String extension = getMimeType(fileUrl);
@@ -377,8 +379,9 @@ public class AssignmentFragment extends Fragment {
             // current chunk at most.
             while (running && (count = input.read(byteData)) != -1) {
                 total += count;
-                // publishing the progress....
-                downloadedSize = (int) (total * 100 / lenghtOfFile);
+                // publishing the progress, when the server gives the length....
+                if (lenghtOfFile > 0)
+                    downloadedSize = (int) (total * 100 / lenghtOfFile);
 
                 // Dialog updates must run on the UI thread, because this loop runs on the worker
                 // thread.
@@ -489,6 +492,10 @@ public class AssignmentFragment extends Fragment {
      */
     public void loadFBBannerAd(Context context) {
 
+        // The banner of an earlier view of this fragment is released before it is replaced.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(context, getActivity().getString(R.string.FB_Banner), AdSize.BANNER_HEIGHT_50);
         banner_container.addView(adView);
         AdListener adListener = new AdListener() {

@@ -239,10 +239,15 @@ public class AttendanceHolidaysFragment extends Fragment {
     }
 
     /**
-     * Each call adds a new banner view to banner_container; only the latest one is kept in adView
+     * Each call replaces the banner view in banner_container; only the latest one is kept in adView
      * and released in onDestroy. The empty callbacks mean load results are not acted on.
      */
     public void loadFBBannerAd(Context context) {
+        // The banner of an earlier call is released before it is replaced.
+        if (adView != null) {
+            banner_container.removeView(adView);
+            adView.destroy();
+        }
         adView = new AdView(context, getString(R.string.FB_Banner), AdSize.BANNER_HEIGHT_50);
         banner_container.addView(adView);
         // set the listener

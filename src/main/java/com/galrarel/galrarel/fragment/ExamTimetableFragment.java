@@ -83,6 +83,10 @@ public class ExamTimetableFragment extends Fragment {
             Config.setGAEvent(getActivity(), "AdFB", "Banner-AssignmentFragment", "Request");
         }
         _examSpinner.setVisibility(View.VISIBLE);
+        // The spinner of this view is filled from the first response it gets, and its first
+        // selection is skipped.
+        examArray = new JSONArray();
+        isFirstTime = true;
         // The first request uses examId "0"; which exam the spinner shows comes from the
         // response's "selectedid", not from this argument.
         getExamData(getActivity(), "0");
@@ -169,7 +173,7 @@ public class ExamTimetableFragment extends Fragment {
 
     /**
      * Applies a timetable response and returns its code. The spinner is built only from the first
-     * successful response.
+     * successful response of each view.
      */
     private int parseJson(JSONObject response, Context context) throws JSONException {
         int code = 0;
@@ -182,7 +186,7 @@ public class ExamTimetableFragment extends Fragment {
                 String selectedId = response.getString("selectedid");
                 reportArray = response.getJSONArray("data");
                 customAdapter.notifyDataSetChanged();
-                // The exam list is filled only once, from the first response
+                // The exam list is filled only once a view, from its first response
                 if (examArray.length() == 0) {
                     examArray = response.getJSONArray("exam");
                     // If no entry's id matches selectedid, the first exam stays selected; with
@@ -336,10 +340,14 @@ public class ExamTimetableFragment extends Fragment {
     }
 
     /**
-     * Each call adds a new banner view to banner_container; only the latest one is kept in adView
-     * for onDestroy.
+     * Each call adds a new banner view to banner_container and releases the one before it; the
+     * latest one is kept in adView for onDestroy.
      */
     public void loadFBBannerAd(Context context) {
+        // The banner of an earlier view of this fragment is released before it is replaced.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(context, getString(R.string.FB_Banner), AdSize.BANNER_HEIGHT_50);
         banner_container.addView(adView);
         // set the listener

@@ -306,7 +306,7 @@ public class NoticeboardFragment extends Fragment {
                 // The download icon appears only on circulars with a non-empty "file". It is set
                 // on every bind because rows are recycled between items.
                 if (type == 0) {
-                    String file = adapterArray.getJSONObject(position).getString("file");
+                    String file = adapterArray.getJSONObject(position).optString("file");
 
                     if (file.length() > 0) {
                         holder.imageButton_download_assignment.setVisibility(View.VISIBLE);
@@ -321,8 +321,8 @@ public class NoticeboardFragment extends Fragment {
 
                 // 1-based numbering: position 0 shows "1".
                 holder.textView_count.setText("" + (position + 1));
-                holder.textview_subject.setText(adapterArray.getJSONObject(position).getString("heading"));
-                holder.textview_date.setText(adapterArray.getJSONObject(position).getString("description"));
+                holder.textview_subject.setText(adapterArray.getJSONObject(position).optString("heading"));
+                holder.textview_date.setText(adapterArray.getJSONObject(position).optString("description"));
             } catch (Exception e) {
             }
 
@@ -381,12 +381,12 @@ public class NoticeboardFragment extends Fragment {
 
     /**
      * This returns the URL's extension, not a MIME type: "pdf" for ".../notice.pdf". "pdf" is used
-     * only when the lookup returns null.
+     * when the lookup finds none.
      */
     public String getMimeType(String url) {
         String type = null;
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
-        if (extension == null) {
+        if (extension == null || extension.isEmpty()) {
             type = "pdf";
         } else {
             type = extension;
@@ -395,7 +395,7 @@ public class NoticeboardFragment extends Fragment {
     }
 
     ProgressDialog mProgressDialog;
-    private boolean running = false;
+    private volatile boolean running = false;
     int downloadedSize = 0;
 
     /**
@@ -410,6 +410,7 @@ public class NoticeboardFragment extends Fragment {
             if (!rootFile.exists()) {
                 if (!rootFile.mkdirs()) {
                     showError("Download Failed", "Problem creating folder");
+                    return;
                 }
             }
             String extension = getMimeType(fileUrl);
@@ -453,9 +454,10 @@ public class NoticeboardFragment extends Fragment {
                 int count = inputStream.read(data);
                 if (count != -1) {
                     total += count;
-                    // Whole percent for the 0–100 dialog range; e.g. 512000 of 1024000 bytes gives
-                    // 50.
-                    downloadedSize = (total * 100 / fileSize);
+                    // Whole percent for the 0–100 dialog range, when the server gives the size;
+                    // e.g. 512000 of 1024000 bytes gives 50.
+                    if (fileSize > 0)
+                        downloadedSize = (total * 100 / fileSize);
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -688,9 +690,13 @@ public class NoticeboardFragment extends Fragment {
 
     /**
      * The banner is kept in the field adView so onDestroy can destroy it. Each call adds another
-     * banner to the container.
+     * banner to the container and releases the one before it.
      */
     public void loadFBBannerAd(final Context context) {
+        // The banner of an earlier view of this fragment is released before it is replaced.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView =
                 new AdView(context, getString(R.string.FB_Banner), AdSize.BANNER_HEIGHT_50);
         banner_container.addView(adView);

@@ -268,8 +268,8 @@ public class NotificationFragment extends Fragment {
             // had.
             try {
 
-                holder.textview_subject.setText(assignmentArray.getJSONObject(position).getString("date"));
-                holder.textview_date.setText(assignmentArray.getJSONObject(position).getString("heading"));
+                holder.textview_subject.setText(assignmentArray.getJSONObject(position).getString("heading"));
+                holder.textview_date.setText(assignmentArray.getJSONObject(position).getString("date"));
             } catch (Exception e) {
 
             }
@@ -283,6 +283,10 @@ public class NotificationFragment extends Fragment {
      * do nothing. adView is kept so onDestroy can release it.
      */
     public void loadFBBannerAd(Context context) {
+        // The banner of an earlier view of this fragment is released before it is replaced.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(context, getString(R.string.FB_Banner), AdSize.BANNER_HEIGHT_50);
         banner_container.addView(adView);
         adView.setAdListener(new AdListener() {

@@ -286,9 +286,9 @@ public class TimeTableFragment extends Fragment{
                                 if (pos < 0) {
                                     pos = 0;
                                 }
-                                // currentPos is 0 on a fresh instance, so this relative step lands
-                                // on index pos. Example: pos 3 shows the fourth day.
-                                getTimeTable(pos);
+                                // The relative step from currentPos lands on index pos, also when
+                                // a rebuilt view refetches. Example: pos 3 shows the fourth day.
+                                getTimeTable(pos - currentPos);
 
 
                             }
@@ -336,6 +336,10 @@ public class TimeTableFragment extends Fragment{
      * adView is kept for onDestroy.
      */
     public void loadFBBannerAd(Context context) {
+        // The banner of an earlier view of this fragment is released before it is replaced.
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(context, getString(R.string.FB_Banner), AdSize.BANNER_HEIGHT_50);
         banner_container.addView(adView);
         adView.setAdListener(new AdListener() {

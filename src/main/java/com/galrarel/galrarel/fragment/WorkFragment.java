@@ -198,8 +198,8 @@ public class WorkFragment extends Fragment {
                 textView_no_work.setText("No Homework!");
             }
             // workArray maps each "dd/MM/yyyy" string to that day's entries, so the key must match
-            // getDateString's format exactly.
-            assignmentArray = workArray.getJSONArray(date);
+            // getDateString's format exactly. A day that it does not hold has no work.
+            assignmentArray = workArray.has(date) ? workArray.getJSONArray(date) : new JSONArray();
             // A day whose only entry has id "0" is treated as having no work, and the list shows
             // empty.
             if (assignmentArray.length() == 1 && assignmentArray.getJSONObject(0).get("id").equals("0")) {
@@ -353,9 +353,10 @@ public class WorkFragment extends Fragment {
                 // position.
                 int getPosition = _listView_assignment.getPositionForView((View) v.getParent());
                 Intent intent1 = new Intent();
-                // The video id is read again from this row's description rather than taken from
-                // _youtubeId, because that field holds whatever row getView bound last.
-                String msg = assignmentArray.getJSONObject(getPosition - 1).getString("description");
+                // The video id is read again from this row's heading, as getView found it, rather
+                // than taken from _youtubeId, because that field holds whatever row getView bound
+                // last.
+                String msg = assignmentArray.getJSONObject(getPosition - 1).getString("heading");
                 _youtubeId = Config.getYoutubeId(msg);
                 if (_youtubeId.length() > 4) {
                     Intent intent = new Intent(getActivity().getApplicationContext(), VideoDetailActivity.class);
@@ -380,6 +381,10 @@ public class WorkFragment extends Fragment {
 public void loadFBBannerAd(Context context) {
 
 
+    // The banner of an earlier view of this fragment is released before it is replaced.
+    if (adView != null) {
+        adView.destroy();
+    }
     adView = new com.facebook.ads.AdView(context, getString(R.string.FB_Banner), AdSize.BANNER_HEIGHT_50);
     // Add the ad to its container
     banner_container.addView(adView);

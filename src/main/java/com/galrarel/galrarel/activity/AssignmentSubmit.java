@@ -424,7 +424,7 @@ public class AssignmentSubmit extends AppCompatActivity {
 
                                 // The form is cleared before the dialog appears, so a second tap
                                 // on update asks for a new file.
-                                setBlankAllFiled();
+                                setBlankAllFields();
 
                                 alertBoxUtil.confirmationAlert(context, "", result.get("message").getAsString(), new View.OnClickListener() {
                                     @Override
@@ -460,7 +460,7 @@ public class AssignmentSubmit extends AppCompatActivity {
                 });
     }
 
-    public void setBlankAllFiled() {
+    public void setBlankAllFields() {
         editText_remark.setText("");
         selectedFile.setText("");
         uploadFilePath="";

@@ -132,7 +132,7 @@ public class Config {
 		}
 
 		model = getDeviceName();
-		manufacture = getMenufecturerName();
+		manufacture = getManufacturerName();
 
 		/*Setting preference*/
 		SharedPreferences setting = context.getSharedPreferences("Setting", 0);
@@ -171,7 +171,7 @@ public class Config {
 		}
 	}
 
-	public static String getMenufecturerName()
+	public static String getManufacturerName()
 	{
 		String manufacturer = Build.MANUFACTURER;
 		return manufacturer;
@@ -222,7 +222,7 @@ public class Config {
 	 * Every getString key is required. A missing one throws, and the method then closes the
 	 * handler and returns false. Images are stored only when exactly three are present.
 	 */
-	public static boolean insertStudentData(Context context, JSONObject obj, String schoolId, String adminNumber, boolean iIsNewStudent)
+	public static boolean insertStudentData(Context context, JSONObject obj, String schoolId, String adminNumber, boolean isNewStudent)
 	{
 		DatabaseHelper handler = new DatabaseHelper(context);
 		handler.openDataBaseForWrite();
@@ -275,7 +275,7 @@ public class Config {
 			// AdMobEventCount starts from the server's intads value.
 			AdMobEventCount = intads;
 
-			if(iIsNewStudent){
+			if(isNewStudent){
 				success = handler.insertData("StudentTable", values);
 			}
 			else{
@@ -430,8 +430,8 @@ public class Config {
 		// /embed/ or a v= query parameter. For a youtu.be link followed by an 11-character id,
 		// that id is returned. Returns "" when nothing matches.
 		String compiledPattern = "(?:youtube(?:-nocookie)?\\.com\\/(?:[^\\/\\n\\s]+\\/\\S+\\/|(?:v|e(?:mbed)?)\\/|\\S*?[?&]v=)|youtu\\.be\\/)([a-zA-Z0-9_-]{11})";
-		Pattern pattern1 = Pattern.compile(compiledPattern , Pattern.CASE_INSENSITIVE);
-		Matcher matcher = pattern1.matcher(youtubeUrl);
+		Pattern pattern = Pattern.compile(compiledPattern , Pattern.CASE_INSENSITIVE);
+		Matcher matcher = pattern.matcher(youtubeUrl);
 
 		String videoId;
 		if(matcher.find()){

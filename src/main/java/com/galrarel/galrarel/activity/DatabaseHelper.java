@@ -94,7 +94,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return students;
     }
 
-    public void exucuteQuery(String sql) {
+    public void executeQuery(String sql) {
         db.execSQL(sql);
     }
 }

@@ -78,8 +78,8 @@ public class DayOutingActivity extends AppCompatActivity {
 
         setSupportActionBar(_mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Drawable upArrow1 = getResources().getDrawable(R.drawable.icon_back);
-        getSupportActionBar().setHomeAsUpIndicator(upArrow1);
+        Drawable upArrow = getResources().getDrawable(R.drawable.icon_back);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         // Throws if the "albumName" extra is missing. The name is upper-cased before
         // Config.titleText formats it.
         getSupportActionBar().setTitle(Config.titleText(getApplicationContext(),getIntent().getExtras().getString("albumName").toUpperCase()));

@@ -84,8 +84,8 @@ public class DirectoryActivity extends AppCompatActivity {
         Config.setGAScreenName(this, "Directory", false);
         setSupportActionBar(_mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Drawable upArrow1 = getResources().getDrawable(R.drawable.icon_back);
-        getSupportActionBar().setHomeAsUpIndicator(upArrow1);
+        Drawable upArrow = getResources().getDrawable(R.drawable.icon_back);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setTitle(Config.titleText(getApplicationContext(),"DIRECTORY"));
 
         final com.google.android.gms.ads.AdView mAdView = findViewById(R.id.adview);

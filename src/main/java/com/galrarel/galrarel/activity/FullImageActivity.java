@@ -108,27 +108,27 @@ public class FullImageActivity extends AppCompatActivity {
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // The header follows the page being scrolled from; a blank title keeps the
                 // previous text rather than clearing it.
                 try{
-                    String title = jsonArray.getJSONObject(i).optString("title");
+                    String title = jsonArray.getJSONObject(position).optString("title");
                     if(title.length() > 0) {
                         textView_title.setVisibility(View.VISIBLE);
                         textView_title.setText(title);
                     }
-                    textView_count.setText((i+1)+ " of "+jsonArray.length());
+                    textView_count.setText((position+1)+ " of "+jsonArray.length());
                 }catch (Exception e) {}
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -74,8 +74,8 @@ public class GalleryActivity extends AppCompatActivity {
         setSupportActionBar(_mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        Drawable drawable1 = getResources().getDrawable(R.drawable.icon_back);
-        getSupportActionBar().setHomeAsUpIndicator(drawable1);
+        Drawable upArrow = getResources().getDrawable(R.drawable.icon_back);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setTitle(Config.titleText(getApplicationContext(),"GALLERY"));
 
         // The Google banner view is only hidden here; when banners are on, a Facebook banner is

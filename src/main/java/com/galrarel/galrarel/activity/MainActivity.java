@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     /**
      * Result code returned to the caller on back. It becomes 1 after the profile has been edited.
      */
-    int resultCode1=0;
+    int profileResultCode=0;
 
 
     @Override
@@ -185,8 +185,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
             case 2:
                 try {
-                    Intent intent1 = new Intent(this, FeedbackActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(this, FeedbackActivity.class);
+                    startActivity(intent);
 
                 } catch (Exception e) {
 
@@ -197,8 +197,8 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
 
             case 3:
                 try {
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
-                    startActivity(intent2);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                    startActivity(intent);
                 } catch (Exception e) {
 
                 }
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
     public void onBackPressed() {
 
         // Tells the caller whether the profile changed during this session.
-        setResult(resultCode1);
+        setResult(profileResultCode);
         super.onBackPressed();
     }
 
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements FragmentDrawer.Fr
             // passed on to the caller on back.
             if (resultCode == 1) {
 
-                resultCode1 = 1;
+                profileResultCode = 1;
                 getSupportActionBar().setTitle(Config.titleText(getApplicationContext(),Config.fName.toUpperCase()));
 
             }

@@ -177,8 +177,8 @@ public class StudentList extends AppCompatActivity {
                                 String url = extras.getString("url");
 
                                 if(url != null && url.length() > 0 ) {
-                                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                    startActivity(intent1);
+                                    Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                    startActivity(browserIntent);
                                     Config.setGAEvent(this, "PushNotification", "Click Notification", "ExternalBrowser");
                                 }
 
@@ -188,26 +188,26 @@ public class StudentList extends AppCompatActivity {
 
                                 if(url != null && url.length() > 0 ) {
 
-                                    Intent intent1 = new Intent(this, WebActivity.class);
-                                    intent1.putExtra("Url", url);
-                                    startActivity(intent1);
+                                    Intent webIntent = new Intent(this, WebActivity.class);
+                                    webIntent.putExtra("Url", url);
+                                    startActivity(webIntent);
                                     Config.setGAEvent(this, "PushNotification", "Click Notification", "InternalBrowser");
                                 }
 
                             } else {
                                 try {
 
-                                    Intent intent1 = new Intent();
+                                    Intent componentIntent = new Intent();
                                     // All notification extras are forwarded. openHomeActivity then
                                     // adds the matched student's fields and makes that student
                                     // current.
-                                    intent1.putExtras(extras);
+                                    componentIntent.putExtras(extras);
                                     // The name is concatenated directly, so activityName must
                                     // start with '.'. For example, ".MainActivity" gives
                                     // "com.galrarel.galrarel.MainActivity".
                                     String ac_name = "com.galrarel.galrarel" + componentName;
-                                    intent1.setComponent(new ComponentName("com.galrarel.galrarel", ac_name));
-                                    openHomeActivity(index, intent1);
+                                    componentIntent.setComponent(new ComponentName("com.galrarel.galrarel", ac_name));
+                                    openHomeActivity(index, componentIntent);
                                     Config.setGAEvent(this, "PushNotification", "Click Notification", componentName);
 
                                 } catch (ActivityNotFoundException e) {
@@ -282,10 +282,10 @@ public class StudentList extends AppCompatActivity {
         String url = Config.GetUrl() + "AppDeregister";
 
         String studentId = studentArray.get(position).get("studentId");
-        String schollId = studentArray.get(position).get("schoolId");
+        String schoolId = studentArray.get(position).get("schoolId");
 
         Map<String, String> params = CreateRequestClass.CreateRequest("12", studentId);
-        params.put("schoolId", schollId);
+        params.put("schoolId", schoolId);
 
         final AlertBoxUtil builder = new AlertBoxUtil();
 
@@ -332,7 +332,7 @@ public class StudentList extends AppCompatActivity {
                                     db_helper.openDataBaseForWrite();
                                     String deleteId = studentArray.get(position).get("studentId");
                                     // escape quotes so the id cannot break out of the SQL literal
-                                    db_helper.exucuteQuery("Delete from StudentTable where studentId = '" + (deleteId == null ? null : deleteId.replace("'", "''")) + "'");
+                                    db_helper.executeQuery("Delete from StudentTable where studentId = '" + (deleteId == null ? null : deleteId.replace("'", "''")) + "'");
                                     db_helper.close();
 
                                     // The in-memory row is removed only after the database delete,

@@ -48,7 +48,7 @@ public class TransportActivity extends AppCompatActivity {
     Toolbar _mToolbar;
     ListView _listView_assignment;
     private static final String TAG = "TransportActivity";
-    ArrayList<HashMap<String,String>> trasparentArray= new ArrayList<HashMap<String,String>>();
+    ArrayList<HashMap<String,String>> transportArray= new ArrayList<HashMap<String,String>>();
     ProgressBar progressBar;
     EfficientAdapter customAdapter;
     TextView textView_bus_route_number;
@@ -142,15 +142,15 @@ public class TransportActivity extends AppCompatActivity {
                                 HashMap<String, String> busNumbermap = new HashMap<>();
                                 busNumbermap.put("field", "Bus No.");
                                 busNumbermap.put("value", response.getString("busnumber"));
-                                trasparentArray.add(busNumbermap);
+                                transportArray.add(busNumbermap);
                                 HashMap<String, String> driver = new HashMap<>();
                                 driver.put("field", "Driver");
                                 driver.put("value", response.getString("driver"));
-                                trasparentArray.add(driver);
+                                transportArray.add(driver);
                                 HashMap<String, String> contact = new HashMap<>();
                                 contact.put("field", "Driver No.");
                                 contact.put("value", response.getString("contact"));
-                                trasparentArray.add(contact);
+                                transportArray.add(contact);
                                 // Each stop becomes a row with the stoppage name as field and the
                                 // timing as value. An empty data array leaves only the three fixed
                                 // rows.
@@ -158,7 +158,7 @@ public class TransportActivity extends AppCompatActivity {
                                     HashMap<String, String> map = new HashMap<String, String>();
                                     map.put("field", jsonArray.getJSONObject(i).getString("stoppage"));
                                     map.put("value", jsonArray.getJSONObject(i).getString("timing"));
-                                    trasparentArray.add(map);
+                                    transportArray.add(map);
                                 }
                                 //Reload Adapter
                                 customAdapter.notifyDataSetChanged();
@@ -211,7 +211,7 @@ public class TransportActivity extends AppCompatActivity {
 
         // Initialize a new JsonObjectRequest instance
         JSONObject obj = new JSONObject(String_Request);
-        JsonObjectRequest jsonObjectRequest1 = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 Request.Method.POST,GETTRANSPORTURL,obj,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -231,10 +231,10 @@ public class TransportActivity extends AppCompatActivity {
                 });
 
         // Adding request to request queue
-        jsonObjectRequest1.setTag(TAG);
-        jsonObjectRequest1.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        jsonObjectRequest.setTag(TAG);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
         VolleySingleton.getInstance(getApplicationContext()).
-                addToRequestQueue(jsonObjectRequest1);
+                addToRequestQueue(jsonObjectRequest);
     }
 
     @Override
@@ -304,12 +304,12 @@ public class TransportActivity extends AppCompatActivity {
         }
 
         public int getCount() {
-            return trasparentArray.size();
+            return transportArray.size();
         }
 
         /**
          * Returns the position rather than the row map; row data is read straight from
-         * trasparentArray.
+         * transportArray.
          */
         public Object getItem(int position) {
             return position;
@@ -352,8 +352,8 @@ public class TransportActivity extends AppCompatActivity {
                 // One shared listener serves every row; the row is found from the clicked view
                 // when it is tapped.
                 holder.imageButton_download_assignment.setOnClickListener(mOnClickListener);
-                holder.textview_subject.setText(trasparentArray.get(position).get("field"));
-                holder.textview_date.setText(trasparentArray.get(position).get("value"));
+                holder.textview_subject.setText(transportArray.get(position).get("field"));
+                holder.textview_date.setText(transportArray.get(position).get("value"));
             } catch (Exception e) {
             }
 
@@ -371,7 +371,7 @@ public class TransportActivity extends AppCompatActivity {
                     // ACTION_DIAL only opens the dialer with the number filled in. It needs no
                     // call permission.
                     Intent intent = new Intent(Intent.ACTION_DIAL);
-                    String number = trasparentArray.get(position).get("value");
+                    String number = transportArray.get(position).get("value");
                     intent.setData(Uri.parse("tel:" + number));
                     startActivity(intent);
                 } catch (Exception e) {

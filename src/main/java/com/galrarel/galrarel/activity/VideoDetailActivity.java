@@ -21,7 +21,7 @@ public class VideoDetailActivity extends YouTubeBaseActivity implements View.OnC
     TextView textView_description;
     private MyPlayerStateChangeListener playerStateChangeListener;
     private MyPlaybackEventListener playbackEventListener;
-    private String Youtubeid;
+    private String youtubeId;
     private YouTubePlayer player;
     private static final String TAG = "VideoDetailActivity";
 
@@ -43,7 +43,7 @@ public class VideoDetailActivity extends YouTubeBaseActivity implements View.OnC
 
     /**
      * Reads description and video id from the launching intent. Without a "description" extra, the
-     * text stays empty and Youtubeid stays unset, and it is later passed to loadVideo.
+     * text stays empty and youtubeId stays unset, and it is later passed to loadVideo.
      */
     private void setData(Intent intent) {
         String description = "";
@@ -51,7 +51,7 @@ public class VideoDetailActivity extends YouTubeBaseActivity implements View.OnC
             if (intent.hasExtra("description")) {
                 Bundle extras = intent.getExtras();
                 description = extras.getString("description");
-                Youtubeid = extras.getString("youtubeid");
+                youtubeId = extras.getString("youtubeid");
             } else {
                 description = "";
             }
@@ -98,7 +98,7 @@ public class VideoDetailActivity extends YouTubeBaseActivity implements View.OnC
         // On a restored player the video is not reloaded, so playback keeps its restored state
         // instead of starting over.
         if (!wasRestored) {
-            player.loadVideo(Youtubeid);
+            player.loadVideo(youtubeId);
         }
     }
 

@@ -40,8 +40,8 @@ public class WebActivity extends Activity {
 
         // The launching intent must carry a "Url" extra; getExtras() is dereferenced without a
         // check.
-        String HtmlAd = getIntent().getExtras().getString("Url");
-        webView.loadUrl(HtmlAd);
+        String url = getIntent().getExtras().getString("Url");
+        webView.loadUrl(url);
         // The client toggles the progress bar for every page load, including links followed inside
         // the view.
         webView.setWebViewClient(new WebViewClient() {

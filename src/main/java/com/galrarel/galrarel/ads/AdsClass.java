@@ -42,9 +42,9 @@ public class AdsClass {
 				// the catch skips that entry, so the next call shows the one after it.
 				AdTracking(activityContext,Config.adsJsonArray.getJSONObject(adPos).getString("id"),"2");
 			String url = Config.adsJsonArray.getJSONObject(adPos).getString("url");
-			String url2 = Config.adsJsonArray.getJSONObject(adPos).getString("clickurl");
+			String clickUrl = Config.adsJsonArray.getJSONObject(adPos).getString("clickurl");
 			 nextClick = Config.adsJsonArray.getJSONObject(adPos).getInt("next");
-			showAd(activityContext, url, url2);
+			showAd(activityContext, url, clickUrl);
             adPos++;
 			eventClick=0;
 			} catch (Exception e) {
@@ -68,12 +68,12 @@ public static void saveAdCount(){
 	 * Posts an ad event and does not wait for it. The reply's "code" is read but not used, and
 	 * request errors are ignored.
 	 */
-	private static void AdTracking(final Context activityContext,final String addId,final String type) {
+	private static void AdTracking(final Context activityContext,final String adId,final String type) {
 	
 		String urlJsonObj = Config.GetUrl() + "AppAdtracker";
 
 		Map<String, String> jsonValues = CreateRequestClass.CreateRequest("201", Config.studentId);
-		jsonValues.put("adid", addId);
+		jsonValues.put("adid", adId);
 		jsonValues.put("TYPE", type);
 
 		JSONObject jsonObj = new JSONObject(jsonValues);
@@ -104,10 +104,10 @@ public static void saveAdCount(){
 		VolleySingleton.getInstance(activityContext.getApplicationContext()).addToRequestQueue(req);
 
 }
-	public static void showAd(Context activityContext, String url, String url2) {
+	public static void showAd(Context activityContext, String url, String clickUrl) {
 		Intent intent = new Intent(activityContext, WebActivity.class);
 		intent.putExtra("Url", url);
-		intent.putExtra("adClickUrl", url2);
+		intent.putExtra("adClickUrl", clickUrl);
 		activityContext.startActivity(intent);
 	}
 }

@@ -365,8 +365,8 @@ public class AssignmentFragment extends Fragment {
             conn.connect();
 
             // this will be useful so that you can show a tipical 0-100% progress bar
-            int lenghtOfFile = conn.getContentLength();
-            Log.d("ANDRO_ASYNC", "Lenght of file: " + lenghtOfFile);
+            int lengthOfFile = conn.getContentLength();
+            Log.d("ANDRO_ASYNC", "Lenght of file: " + lengthOfFile);
             // download the file
             InputStream input = new BufferedInputStream(url.openStream());
             OutputStream output = new FileOutputStream(outputFile);
@@ -380,8 +380,8 @@ public class AssignmentFragment extends Fragment {
             while (running && (count = input.read(byteData)) != -1) {
                 total += count;
                 // publishing the progress, when the server gives the length....
-                if (lenghtOfFile > 0)
-                    downloadedSize = (int) (total * 100 / lenghtOfFile);
+                if (lengthOfFile > 0)
+                    downloadedSize = (int) (total * 100 / lengthOfFile);
 
                 // Dialog updates must run on the UI thread, because this loop runs on the worker
                 // thread.

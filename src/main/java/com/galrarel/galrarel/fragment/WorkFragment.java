@@ -344,7 +344,7 @@ public class WorkFragment extends Fragment {
 
         }
     };
-    private View.OnClickListener youtubClickListener = new View.OnClickListener() {
+    private View.OnClickListener youtubeClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // Perform action on click
             try {
@@ -506,7 +506,7 @@ public void loadFBBannerAd(Context context) {
 
 
                     if (_youtubeId.length() > 4)
-                        holder.imageView_work.setOnClickListener(youtubClickListener);
+                        holder.imageView_work.setOnClickListener(youtubeClickListener);
                     else
                         holder.imageView_work.setOnClickListener(mOnClickListener);
 

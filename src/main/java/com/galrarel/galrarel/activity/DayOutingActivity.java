@@ -199,7 +199,7 @@ public class DayOutingActivity extends AppCompatActivity {
         // A response "code" of 0 means the server refused. Its message is shown, and confirming it
         // leaves the screen.
         progressBar.setVisibility(View.VISIBLE);
-        String order_url = Config.GetUrl() + "AppGallery";
+        String url = Config.GetUrl() + "AppGallery";
 
         Map<String, String> params = CreateRequestClass.CreateRequest("130", Config.studentId);
         params.put("schoolid", Config.schoolId);
@@ -208,7 +208,7 @@ public class DayOutingActivity extends AppCompatActivity {
         final AlertBoxUtil alertBoxUtil = new AlertBoxUtil();
         JSONObject object = new JSONObject(params);
 
-        JsonObjectRequest jsonObjectRequestGalleryList = new JsonObjectRequest(Request.Method.POST, order_url, object, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequestGalleryList = new JsonObjectRequest(Request.Method.POST, url, object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progressBar.setVisibility(View.GONE);

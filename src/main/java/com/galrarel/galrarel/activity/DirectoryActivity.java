@@ -57,7 +57,7 @@ public class DirectoryActivity extends AppCompatActivity {
 
     ListView _listView_assignment;
     EfficientAdapter customAdapter;
-    JSONArray newsArray = new JSONArray();
+    JSONArray directoryArray = new JSONArray();
 
     RelativeLayout banner_container;
     private AdView adView;
@@ -102,7 +102,7 @@ public class DirectoryActivity extends AppCompatActivity {
 
         // The adapter is attached over an empty array first and refilled in place when the
         // response arrives.
-        customAdapter = new EfficientAdapter(this, newsArray);
+        customAdapter = new EfficientAdapter(this, directoryArray);
         _listView_assignment.setAdapter(customAdapter);
 
         getDirectoryData(this);
@@ -135,7 +135,7 @@ public class DirectoryActivity extends AppCompatActivity {
 
     private void getDirectoryData(final Context context) {
         progressBar.setVisibility(View.VISIBLE);
-        String order_url = Config.GetUrl() + "AppDirectory";
+        String url = Config.GetUrl() + "AppDirectory";
 
         Map<String, String> params = CreateRequestClass.CreateRequest("100", Config.studentId);
         params.put("schoolid", Config.schoolId);
@@ -143,7 +143,7 @@ public class DirectoryActivity extends AppCompatActivity {
         final AlertBoxUtil alertBoxUtil = new AlertBoxUtil();
         JSONObject object = new JSONObject(params);
 
-        JsonObjectRequest jsonObjectRequestNewsFeed = new JsonObjectRequest(Request.Method.POST, order_url, object, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequestDirectory = new JsonObjectRequest(Request.Method.POST, url, object, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 progressBar.setVisibility(View.GONE);
@@ -163,9 +163,9 @@ public class DirectoryActivity extends AppCompatActivity {
                         }
                     } else {
                         Config.setGAEvent(DirectoryActivity.this, "Directory", "Get Directory Data", Config.studentId);
-                        newsArray = response.getJSONArray("data");
+                        directoryArray = response.getJSONArray("data");
                         // The query already typed, if any, is applied to the new array.
-                        customAdapter.arraylist = newsArray;
+                        customAdapter.arraylist = directoryArray;
                         customAdapter.filter(searchView.getQuery().toString());
                     }
                 } catch (JSONException e) {
@@ -196,10 +196,10 @@ public class DirectoryActivity extends AppCompatActivity {
             }
         });
 
-        jsonObjectRequestNewsFeed.setTag(TAG);
+        jsonObjectRequestDirectory.setTag(TAG);
         // 20 s first timeout and one retry at 40 s, since the multiplier is 1.0.
-        jsonObjectRequestNewsFeed.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
-        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequestNewsFeed);
+        jsonObjectRequestDirectory.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
+        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequestDirectory);
     }
 
     public void loadFBBannerAd(Context context) {
@@ -255,11 +255,11 @@ public class DirectoryActivity extends AppCompatActivity {
         private JSONArray directorylist = null;
         private JSONArray arraylist;
 
-        public EfficientAdapter(Context context, JSONArray newsArray) {
+        public EfficientAdapter(Context context, JSONArray directoryArray) {
             mInflater = LayoutInflater.from(context);
-            this.directorylist = newsArray;
+            this.directorylist = directoryArray;
             this.arraylist = new JSONArray();
-            this.arraylist = newsArray;
+            this.arraylist = directoryArray;
         }
 
         public int getCount() {

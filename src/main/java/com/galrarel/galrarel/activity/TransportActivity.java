@@ -76,12 +76,12 @@ public class TransportActivity extends AppCompatActivity {
         getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setTitle(Config.titleText(getApplicationContext(),"TRANSPORT"));
         //Admob Banner Ad Set
-        com.google.android.gms.ads.AdView adView = findViewById(R.id.adview);
+        com.google.android.gms.ads.AdView mAdView = findViewById(R.id.adview);
         // With banners off, the AdMob view is hidden; with banners on, the banner comes from
         // loadFBBannerAd instead.
         if(!Config.isbanner)
         {
-            adView.setVisibility(View.GONE);
+            mAdView.setVisibility(View.GONE);
         }
         else
         {
@@ -103,14 +103,14 @@ public class TransportActivity extends AppCompatActivity {
      */
     private void getTransportData(Context context) {
         progressBar.setVisibility(View.VISIBLE);
-        String GETTRANSPORTURL = Config.GetUrl() +"AppTransport";
-        Map<String, String> String_Request = CreateRequestClass.CreateRequest("140",Config.studentId);
+        String url = Config.GetUrl() +"AppTransport";
+        Map<String, String> params = CreateRequestClass.CreateRequest("140",Config.studentId);
         final AlertBoxUtil alertBoxUtil = new AlertBoxUtil();
 
         // Initialize a new JsonObjectRequest instance
-        JSONObject obj = new JSONObject(String_Request);
+        JSONObject obj = new JSONObject(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                Request.Method.POST,GETTRANSPORTURL,obj,
+                Request.Method.POST,url,obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -205,14 +205,14 @@ public class TransportActivity extends AppCompatActivity {
     private void adtrack(Context context)
     {
 
-        String GETTRANSPORTURL = Config.GetUrl() +"AppAdtrack";
+        String url = Config.GetUrl() +"AppAdtrack";
         ProgressDialogClass.showProgressDialog(context, "Loading...");
-        Map<String, String> String_Request = CreateRequestClass.CreateRequest("12",Config.studentId);
+        Map<String, String> params = CreateRequestClass.CreateRequest("12",Config.studentId);
 
         // Initialize a new JsonObjectRequest instance
-        JSONObject obj = new JSONObject(String_Request);
+        JSONObject obj = new JSONObject(params);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
-                Request.Method.POST,GETTRANSPORTURL,obj,
+                Request.Method.POST,url,obj,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

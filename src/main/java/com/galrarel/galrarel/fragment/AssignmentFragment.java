@@ -104,14 +104,13 @@ public class AssignmentFragment extends Fragment {
         }
 
         banner_container = (RelativeLayout) rootView.findViewById(R.id.banner_container);
-        // This local AdMob view shadows the adView field, which holds the Facebook banner
-        // destroyed in onDestroy.
-        com.google.android.gms.ads.AdView adView = (com.google.android.gms.ads.AdView) rootView.findViewById(R.id.adview);
+        // The adView field holds the Facebook banner destroyed in onDestroy.
+        com.google.android.gms.ads.AdView mAdView = (com.google.android.gms.ads.AdView) rootView.findViewById(R.id.adview);
         if (Config.isbanner == false) {
-            adView.setVisibility(View.GONE);
+            mAdView.setVisibility(View.GONE);
         } else {
             AdRequest adRequest = new AdRequest.Builder().build();
-            adView.loadAd(adRequest);
+            mAdView.loadAd(adRequest);
             if(getActivity()!=null)
                 loadFBBannerAd(getActivity());
             Config.setGAEvent(getActivity(),"AdFB","Banner-AssignmentFragment","Request");

@@ -118,12 +118,12 @@ public class AttendanceHolidaysFragment extends Fragment {
             _listView_assignment = (ListView) v.findViewById(R.id.listView_assignment);
             attendanceAdapter = new AttendanceAdapter(getActivity(), attendanceArray);
             _listView_assignment.setAdapter(attendanceAdapter);
-            circular();
+            loadAttendance();
         } else {
             _listView_assignment = (ListView) v.findViewById(R.id.listView_holiday);
             customAdapter = new HolidaysCustomList(getActivity(), attendanceArray);
             _listView_assignment.setAdapter(customAdapter);
-            news();
+            loadHolidays();
         }
 
         _listView_assignment.setSelection(0);
@@ -139,15 +139,15 @@ public class AttendanceHolidaysFragment extends Fragment {
      * Fetches only while attendanceArray is empty; if the view is rebuilt while this instance
      * still holds data, the new adapter gets the filled array and no request is sent.
      */
-    public void circular() {
+    public void loadAttendance() {
         if (attendanceArray.length() == 0) {
-            getAssignmentData(getActivity(), true, "60");
+            getAttendanceData(getActivity(), true, "60");
         }
     }
 
-    public void news() {
+    public void loadHolidays() {
         if (attendanceArray.length() == 0) {
-            getAssignmentData(getActivity(), false, "70");
+            getAttendanceData(getActivity(), false, "70");
         }
     }
 
@@ -155,7 +155,7 @@ public class AttendanceHolidaysFragment extends Fragment {
      * Posts to AppAttendance or AppHolidays with the given request type, student id and school id,
      * then hands the returned "data" array to the adapter that matches isAttendance.
      */
-    private void getAssignmentData(final Context context, final boolean isAttendance, final String requestType) {
+    private void getAttendanceData(final Context context, final boolean isAttendance, final String requestType) {
         progressBar.setVisibility(View.VISIBLE);
         String url;
         String url_get = Config.GetUrl();

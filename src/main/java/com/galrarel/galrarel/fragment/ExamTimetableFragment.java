@@ -111,8 +111,8 @@ public class ExamTimetableFragment extends Fragment {
                 try {
                     // parseJson returns the server code: 1 fills the rows, 0 clears them and shows
                     // the message, and any other code clears them without a dialog.
-                    int i = parseJson(response, context);
-                    if (i == 0) {
+                    int code = parseJson(response, context);
+                    if (code == 0) {
                         if (getActivity() != null) {
                             alertBoxUtil.confirmationAlert(context, "", response.getString("message"), new View.OnClickListener() {
                                 @Override
@@ -201,9 +201,9 @@ public class ExamTimetableFragment extends Fragment {
                             select_exam = i;
                         }
                     }
-                    ArrayAdapter<String> subjectAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, exams);
-                    subjectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                    _examSpinner.setAdapter(subjectAdapter);
+                    ArrayAdapter<String> examAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, exams);
+                    examAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                    _examSpinner.setAdapter(examAdapter);
                     _examSpinner.setSelection(select_exam);
                     // This listener is set once, together with the adapter, because this block
                     // runs only while examArray is still empty.

@@ -106,12 +106,12 @@ public class NoticeboardFragment extends Fragment {
         _listView_assignment = (ListView) view.findViewById(R.id.listView_assignment);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
 
-        // This local AdMob view is only hidden or left as is. The field adView holds the Facebook
+        // The AdMob view is only hidden or left as is. The field adView holds the Facebook
         // banner, which is created in loadFBBannerAd.
-        final com.google.android.gms.ads.AdView adView = view.findViewById(R.id.adview);
+        final com.google.android.gms.ads.AdView mAdView = view.findViewById(R.id.adview);
         // With banners off, no Facebook banner is requested either.
         if (!Config.isbanner)
-            adView.setVisibility(View.GONE);
+            mAdView.setVisibility(View.GONE);
         else {
             loadFBBannerAd(getActivity());
             Config.setGAEvent(getActivity(),"AdFB", "Banner-AssignmentFragment", "Request");
@@ -121,16 +121,16 @@ public class NoticeboardFragment extends Fragment {
         _listView_assignment.setAdapter(customAdapter);
 
         // Circulars and any unknown type send "80", news sends "90".
-        String count = "80";
+        String serviceId = "80";
         if (type == 0)
-            count = "80";
+            serviceId = "80";
         else if (type == 1)
-            count = "90";
+            serviceId = "90";
 
         // If the view is rebuilt while rows are already held, no new request is sent and the
         // spinner is just hidden.
         if (adapterArray.length() == 0)
-            getNewsData(getActivity(), type, count);
+            getNewsData(getActivity(), type, serviceId);
         else
             progressBar.setVisibility(View.GONE);
 
@@ -182,7 +182,7 @@ public class NoticeboardFragment extends Fragment {
         }
     }
 
-    private void getNewsData(final Context context, int type, String count) {
+    private void getNewsData(final Context context, int type, String serviceId) {
 
         progressBar.setVisibility(View.VISIBLE);
         _listView_assignment.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class NoticeboardFragment extends Fragment {
             Config.setGAEvent(context, "Noticeboard", "Get Circular", Config.studentId);
         }
 
-        Map<String, String> params = CreateRequestClass.CreateRequest(count, Config.studentId);
+        Map<String, String> params = CreateRequestClass.CreateRequest(serviceId, Config.studentId);
         params.put("schoolid", Config.schoolId);
         final AlertBoxUtil alertBoxUtil = new AlertBoxUtil();
         final JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url,  new JSONObject(params),
@@ -531,11 +531,11 @@ public class NoticeboardFragment extends Fragment {
      * Each call records the ad count and replaces mProgressDialog with a new dialog; Cancel only
      * clears running.
      */
-    void showProgress(String file_path) {
+    void showProgress(String title) {
         AdsClass.saveAdCount();
         running = true;
         mProgressDialog = new ProgressDialog(getActivity());
-        mProgressDialog.setTitle(file_path);
+        mProgressDialog.setTitle(title);
         mProgressDialog.setMessage("Downloading, Please Wait!");
         mProgressDialog.setIndeterminate(false);
         mProgressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",

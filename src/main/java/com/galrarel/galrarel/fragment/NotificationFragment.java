@@ -94,7 +94,7 @@ public class NotificationFragment extends Fragment {
 
         // A cached list means no request will run to hide the spinner, so it is hidden here.
         if (assignmentArray.length() == 0) {
-            getAssignmentData(getActivity());
+            getNotificationData(getActivity());
         } else {
             progressBar.setVisibility(View.GONE);
         }
@@ -121,10 +121,10 @@ public class NotificationFragment extends Fragment {
      * Posts the notification request. Code 0 means "message" holds text to show in an alert; any
      * other code means "data" holds the list.
      */
-    private void getAssignmentData(final Context context) {
+    private void getNotificationData(final Context context) {
         progressBar.setVisibility(View.VISIBLE);
 
-        String zoneurl = Config.GetUrl() + "AppAlert";
+        String url = Config.GetUrl() + "AppAlert";
 
         Map<String, String> jsonParams = CreateRequestClass.CreateRequest("32",Config.studentId);
 
@@ -132,7 +132,7 @@ public class NotificationFragment extends Fragment {
 
         JSONObject postParam = new JSONObject(jsonParams);
 
-        JsonObjectRequest defaultVolleyJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, zoneurl, postParam,
+        JsonObjectRequest defaultVolleyJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, postParam,
 
                 new Response.Listener<JSONObject>() {
 

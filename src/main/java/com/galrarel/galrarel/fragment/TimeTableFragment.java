@@ -141,7 +141,7 @@ public class TimeTableFragment extends Fragment{
         _listView_assignment.setAdapter(customAdapter);
 
         // Unlike NotificationFragment, this refetches on every view creation.
-        getNewsData(getActivity());
+        getTimetableData(getActivity());
 
         return rootView;
     }
@@ -235,13 +235,13 @@ public class TimeTableFragment extends Fragment{
      * Loads every day at once. The list stays hidden until a response with a non-zero code
      * arrives.
      */
-    private void getNewsData(final Context context) {
+    private void getTimetableData(final Context context) {
         progressBar.setVisibility(View.VISIBLE);
         // Hiding the list also hides the header, so prev/next cannot be pressed before any day is
         // loaded.
         _listView_assignment.setVisibility(View.GONE);
 
-        String zoneurl = Config.GetUrl() + "AppTimetable";
+        String url = Config.GetUrl() + "AppTimetable";
 
         Map<String, String> jsonParams = CreateRequestClass.CreateRequest("180",Config.studentId);
         // Adds the school id alongside the student parameters from CreateRequest.
@@ -251,7 +251,7 @@ public class TimeTableFragment extends Fragment{
 
         JSONObject postParam = new JSONObject(jsonParams);
 
-        JsonObjectRequest defaultVolleyJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, zoneurl, postParam,
+        JsonObjectRequest defaultVolleyJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, postParam,
 
                 new Response.Listener<JSONObject>() {
 

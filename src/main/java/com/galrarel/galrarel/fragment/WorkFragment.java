@@ -144,7 +144,7 @@ public class WorkFragment extends Fragment {
         // The arrays are fields, so when the view is rebuilt while this fragment instance is kept,
         // the data already loaded is shown for currentDate instead of being fetched again.
         if (workArray.length() == 0 && assignmentArray.length() == 0) {
-            getNewsData(getActivity());
+            getWorkData(getActivity());
         } else {
             textView_date.setText(currentDate);
             progressBar.setVisibility(View.GONE);
@@ -164,8 +164,8 @@ public class WorkFragment extends Fragment {
         // Adding to DAY_OF_YEAR rolls over month and year, so 31/12 plus one day gives 01/01 of
         // the following year.
         cal.add(Calendar.DAY_OF_YEAR, value);
-        Date tomorrow = cal.getTime();
-        textView_date.setText(getDateString(tomorrow));
+        Date newDate = cal.getTime();
+        textView_date.setText(getDateString(newDate));
 
         currentDate = textView_date.getText().toString();
         getWork(textView_date.getText().toString());
@@ -224,7 +224,7 @@ public class WorkFragment extends Fragment {
     }
 
 
-    private void getNewsData(final Context context) {
+    private void getWorkData(final Context context) {
 
         progressBar.setVisibility(View.VISIBLE);
         // The list stays hidden until a successful response makes it visible again.
@@ -327,14 +327,14 @@ public class WorkFragment extends Fragment {
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
         public void onClick(View v) {
             // Perform action on click
-            int getPosition = _listView_assignment.getPositionForView((View) v.getParent());
+            int position = _listView_assignment.getPositionForView((View) v.getParent());
 
             try {
                 Intent intent = new Intent(getActivity(), WorkImageActivity.class);
                 // Row positions from the ListView count the header added in onCreateView, so 1 is
                 // subtracted to index assignmentArray.
-                intent.putExtra("ImageUrl", assignmentArray.getJSONObject(getPosition - 1).getString("file"));
-                intent.putExtra("workTitle", assignmentArray.getJSONObject(getPosition - 1).getString("heading"));
+                intent.putExtra("ImageUrl", assignmentArray.getJSONObject(position - 1).getString("file"));
+                intent.putExtra("workTitle", assignmentArray.getJSONObject(position - 1).getString("heading"));
                 startActivity(intent);
 
             } catch (JSONException e) {
@@ -351,16 +351,16 @@ public class WorkFragment extends Fragment {
 
                 // The click lands on the image, so its parent row is used to find the list
                 // position.
-                int getPosition = _listView_assignment.getPositionForView((View) v.getParent());
+                int position = _listView_assignment.getPositionForView((View) v.getParent());
                 Intent intent1 = new Intent();
                 // The video id is read again from this row's heading, as getView found it, rather
                 // than taken from _youtubeId, because that field holds whatever row getView bound
                 // last.
-                String msg = assignmentArray.getJSONObject(getPosition - 1).getString("heading");
+                String msg = assignmentArray.getJSONObject(position - 1).getString("heading");
                 _youtubeId = Config.getYoutubeId(msg);
                 if (_youtubeId.length() > 4) {
                     Intent intent = new Intent(getActivity().getApplicationContext(), VideoDetailActivity.class);
-                    intent.putExtra("description", assignmentArray.getJSONObject(getPosition - 1).getString("description"));
+                    intent.putExtra("description", assignmentArray.getJSONObject(position - 1).getString("description"));
                     intent.putExtra("youtubeid", _youtubeId);
                     startActivity(intent);
 

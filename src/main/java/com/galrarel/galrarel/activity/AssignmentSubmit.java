@@ -163,8 +163,7 @@ public class AssignmentSubmit extends AppCompatActivity {
                 // the camera and the file options.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                    boolean result = false;
-                    result = (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+                    boolean result = (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
                     if (result == false) {
                         ActivityCompat.requestPermissions(AssignmentSubmit.this,

@@ -52,9 +52,7 @@ public class AttendanceAdapter extends BaseAdapter {
     public int getCount() {
         // The row count is the ceiling of entries divided by colCount. For example, 5 entries give
         // 5/2+1 = 3 rows, and 4 entries give 2 rows.
-        int cnt = attendanceArray.length()%colCount != 0 ? attendanceArray.length()/colCount+1 : attendanceArray.length()/colCount;
-
-        return cnt;
+        return attendanceArray.length()%colCount != 0 ? attendanceArray.length()/colCount+1 : attendanceArray.length()/colCount;
     }
 
     @Override

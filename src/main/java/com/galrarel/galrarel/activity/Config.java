@@ -173,8 +173,7 @@ public class Config {
 
 	public static String getManufacturerName()
 	{
-		String manufacturer = Build.MANUFACTURER;
-		return manufacturer;
+		return Build.MANUFACTURER;
 	}
 
 	/**
@@ -433,10 +432,8 @@ public class Config {
 		Pattern pattern = Pattern.compile(compiledPattern , Pattern.CASE_INSENSITIVE);
 		Matcher matcher = pattern.matcher(youtubeUrl);
 
-		String videoId;
 		if(matcher.find()){
-			videoId = matcher.group(1);
-			return videoId;
+			return matcher.group(1);
 		}
 		else{
 			return "";

@@ -258,7 +258,6 @@ public class DirectoryActivity extends AppCompatActivity {
         public EfficientAdapter(Context context, JSONArray directoryArray) {
             mInflater = LayoutInflater.from(context);
             this.directorylist = directoryArray;
-            this.arraylist = new JSONArray();
             this.arraylist = directoryArray;
         }
 

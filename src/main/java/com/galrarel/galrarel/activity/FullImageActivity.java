@@ -257,18 +257,16 @@ public class FullImageActivity extends AppCompatActivity {
             }
 
 
-            File fileToExchange = outputFile;
-
             // A cancelled download leaves a partial file, which is deleted; a completed file is
             // announced to the media scanner so it appears in galleries.
             if (!running) {
                 // deleting the currupted file
-                if (fileToExchange.exists()) {
-                    fileToExchange.delete();
+                if (outputFile.exists()) {
+                    outputFile.delete();
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri contentUri = Uri.fromFile(fileToExchange);
+                Uri contentUri = Uri.fromFile(outputFile);
                 scanIntent.setData(contentUri);
                 sendBroadcast(scanIntent);
             } else {

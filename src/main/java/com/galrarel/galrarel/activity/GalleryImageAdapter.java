@@ -52,8 +52,6 @@ public class GalleryImageAdapter extends BaseAdapter {
 
         // Configures the shared ImageLoader singleton each time an adapter is created.
         ImageLoader.getInstance().init(config);
-
-        ImageLoader.getInstance().init(config);
     }
 
     public int getCount() {
@@ -78,7 +76,7 @@ public class GalleryImageAdapter extends BaseAdapter {
 
         // The context must be an Activity. A new tile is inflated on every call; convertView is
         // not reused.
-        LayoutInflater inflater = (LayoutInflater) ((Activity)mContext).getLayoutInflater();
+        LayoutInflater inflater = ((Activity)mContext).getLayoutInflater();
         View view = inflater.inflate(R.layout.item_gallery_album, null, false);
 
         // for image set height

@@ -119,7 +119,6 @@ public class HomeFragment extends Fragment {
 
         final LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.mainLinearLayout);
 
-        final LayoutInflater myInflater = inflater;
 
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
@@ -228,7 +227,7 @@ public class HomeFragment extends Fragment {
 
                 // Example: row 1, column 2 gives pos 5, "Report Card".
                 final int pos = (i * 3) + j;
-                View viewChild = myInflater.inflate(R.layout.home_item, linearColumnLayout, false);
+                View viewChild = inflater.inflate(R.layout.home_item, linearColumnLayout, false);
 
                 LinearLayout.LayoutParams layoutViewParams = new LinearLayout.LayoutParams(width - height, LinearLayout.LayoutParams.MATCH_PARENT);
                 // Equal weights split the column height evenly among the three tiles.

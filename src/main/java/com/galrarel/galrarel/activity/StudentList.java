@@ -127,7 +127,7 @@ public class StudentList extends AppCompatActivity {
                 if (extras != null) {
                     // getBoolean returns false when the key is absent, so ordinary launches skip
                     // this block.
-                    Boolean isNotification = Boolean.valueOf(extras.getBoolean("isNotification"));
+                    boolean isNotification = extras.getBoolean("isNotification");
                     if (isNotification) {
 
                         String schoolId = extras.getString("schoolId");
@@ -452,7 +452,7 @@ public class StudentList extends AppCompatActivity {
             // The URI is lowercased, then encoded, then lowercased again, so escapes like "%2F"
             // become "%2f". The signed string and the sr field must use this same form.
             targetUri = URLEncoder
-                    .encode(uri.toString().toLowerCase(), "UTF-8")
+                    .encode(uri.toLowerCase(), "UTF-8")
                     .toLowerCase();
 
             // Set expiration in seconds
@@ -461,7 +461,7 @@ public class StudentList extends AppCompatActivity {
             // 60 * 60 * 1000 = 3,600,000 ms fits in an int. For example, now = 1,000,000 ms gives
             // 4,600,000 ms, which becomes 4600 epoch seconds below.
             expireOnDate += expiresInMinsInt * 60 * 1000;
-            Long expires = (long) (expireOnDate / 1000);
+            Long expires = expireOnDate / 1000;
             // The signed payload is the encoded URI, a newline, then the expiry in seconds.
             String toSign = targetUri + "\n" + expires;
 
@@ -475,7 +475,7 @@ public class StudentList extends AppCompatActivity {
             byte[] rawHmac = mac.doFinal(toSign.getBytes("UTF-8"));
             // Base64 encode the result
             String signature = Base64.encodeToString(rawHmac,
-                    Base64.NO_WRAP).toString();
+                    Base64.NO_WRAP);
             // Base64 output can contain '+', '/' and '=', so it is URL-encoded before going into
             // the query-style token.
             String encodedSignature = URLEncoder.encode(signature, "UTF-8");

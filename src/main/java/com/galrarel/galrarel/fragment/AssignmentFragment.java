@@ -268,8 +268,7 @@ public class AssignmentFragment extends Fragment {
 
                 // This only counts the click; the no-argument overload never shows an ad.
                 AdsClass.saveAdCount();
-                ListView listView = (ListView) _listView_assignment;
-                int position = listView.getPositionForView((View) v.getParent());
+                int position = _listView_assignment.getPositionForView((View) v.getParent());
 
                 try {
                     final String fileUrl = assignmentArray.getJSONObject(position).getString("file");
@@ -310,8 +309,7 @@ public class AssignmentFragment extends Fragment {
 
         private View.OnClickListener uploadClickListener = new View.OnClickListener() {
             public void onClick(View v) {
-                ListView listView = (ListView) _listView_assignment;
-                int position = listView.getPositionForView((View) v.getParent());
+                int position = _listView_assignment.getPositionForView((View) v.getParent());
 
                 try {
                     String assignment_id = assignmentArray.getJSONObject(position).getString("id");
@@ -386,7 +384,7 @@ public class AssignmentFragment extends Fragment {
                 // thread.
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        mProgressDialog.setProgress((int) downloadedSize);
+                        mProgressDialog.setProgress(downloadedSize);
                     }
                 });
 
@@ -395,9 +393,8 @@ public class AssignmentFragment extends Fragment {
 
             // A cancelled download leaves a partial file, so it is deleted.
             if (!running) {
-                File f = outputFile;
-                if (f.exists()) {
-                    f.delete();
+                if (outputFile.exists()) {
+                    outputFile.delete();
                 }
             }
 

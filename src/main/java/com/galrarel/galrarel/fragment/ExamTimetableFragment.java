@@ -117,8 +117,6 @@ public class ExamTimetableFragment extends Fragment {
                             alertBoxUtil.confirmationAlert(context, "", response.getString("message"), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (examArray.length() == 0) {
-                                    }
                                     alertBoxUtil.release();
                                 }
                             });
@@ -134,8 +132,6 @@ public class ExamTimetableFragment extends Fragment {
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        if (examArray.length() == 0) {
-                                        }
                                         alertBoxUtil.release();
                                     }
                                 });
@@ -155,8 +151,6 @@ public class ExamTimetableFragment extends Fragment {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    if (examArray.length() == 0) {
-                                    }
                                     alertBoxUtil.release();
                                 }
                             });
@@ -176,8 +170,7 @@ public class ExamTimetableFragment extends Fragment {
      * successful response of each view.
      */
     private int parseJson(JSONObject response, Context context) throws JSONException {
-        int code = 0;
-        code = response.getInt("code");
+        int code = response.getInt("code");
         if (code == 1) {
             try {
                 Config.setGAEvent(context, "Exam", "Get Exam", Config.studentId);

@@ -258,8 +258,7 @@ public class NoticeboardFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The request is queued on the application context so it does not depend on this activity.
-        final VolleySingleton volleySingleton = VolleySingleton.getInstance(getActivity().getApplicationContext());
-        volleySingleton.addToRequestQueue(req);
+        VolleySingleton.getInstance(getActivity().getApplicationContext()).addToRequestQueue(req);
     }
 
 
@@ -384,14 +383,11 @@ public class NoticeboardFragment extends Fragment {
      * when the lookup finds none.
      */
     public String getMimeType(String url) {
-        String type = null;
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
         if (extension == null || extension.isEmpty()) {
-            type = "pdf";
-        } else {
-            type = extension;
+            return "pdf";
         }
-        return type;
+        return extension;
     }
 
     ProgressDialog mProgressDialog;
@@ -472,9 +468,8 @@ public class NoticeboardFragment extends Fragment {
 
             // A cancelled download leaves no partial file behind; a completed one is kept.
             if (!running) {
-                File fileDirectory = outFile;
-                if (fileDirectory.exists()) {
-                    fileDirectory.delete();
+                if (outFile.exists()) {
+                    outFile.delete();
                 }
             }
 

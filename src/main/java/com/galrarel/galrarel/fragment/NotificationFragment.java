@@ -220,8 +220,7 @@ public class NotificationFragment extends Fragment {
         }
 
         public int getCount() {
-            int count = assignmentArray.length();
-            return count;
+            return assignmentArray.length();
         }
 
         public Object getItem(int position) {

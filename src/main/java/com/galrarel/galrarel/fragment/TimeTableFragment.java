@@ -188,8 +188,7 @@ public class TimeTableFragment extends Fragment{
         }
 
         public int getCount() {
-            int count = timetableArray.length();
-            return count;
+            return timetableArray.length();
         }
 
         public Object getItem(int position) {

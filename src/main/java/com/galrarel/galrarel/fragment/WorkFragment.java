@@ -178,8 +178,7 @@ public class WorkFragment extends Fragment {
         if (aDate == null) return null;
         ParsePosition pos = new ParsePosition(0);
         SimpleDateFormat simpledateformat = new SimpleDateFormat(aFormat);
-        Date stringDate = simpledateformat.parse(aDate, pos);
-        return stringDate;
+        return simpledateformat.parse(aDate, pos);
 
     }
 
@@ -352,7 +351,6 @@ public class WorkFragment extends Fragment {
                 // The click lands on the image, so its parent row is used to find the list
                 // position.
                 int position = _listView_assignment.getPositionForView((View) v.getParent());
-                Intent intent1 = new Intent();
                 // The video id is read again from this row's heading, as getView found it, rather
                 // than taken from _youtubeId, because that field holds whatever row getView bound
                 // last.

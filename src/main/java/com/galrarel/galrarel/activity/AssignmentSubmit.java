@@ -131,7 +131,7 @@ public class AssignmentSubmit extends AppCompatActivity {
                     // Runtime permissions exist only from API 23, so on older devices
                     // hasPermission stays true. When the permission is missing, the camera opens
                     // from onRequestPermissionsResult after the user grants it, not here.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         hasPermission = (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
 
                         if (!hasPermission) {
@@ -216,7 +216,7 @@ public class AssignmentSubmit extends AppCompatActivity {
             f = new File(file + File.separator + "image.png");
 
         Uri outputFileUri;
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 outputFileUri = Uri.fromFile(f);
             } else {
                 outputFileUri = FileProvider.getUriForFile(
@@ -281,7 +281,7 @@ public class AssignmentSubmit extends AppCompatActivity {
                     selectedFile.setText(fileSelected.getName());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    setResult(0, new Intent());
+                    setResult(RESULT_CANCELED, new Intent());
                 }
         }
     }

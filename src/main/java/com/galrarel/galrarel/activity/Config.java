@@ -135,7 +135,7 @@ public class Config {
 		manufacture = getManufacturerName();
 
 		/*Setting preference*/
-		SharedPreferences setting = context.getSharedPreferences("Setting", 0);
+		SharedPreferences setting = context.getSharedPreferences("Setting", Context.MODE_PRIVATE);
 
 		updateMsg = setting.getString("updateMsg", "");
 		updateRequired = setting.getString("updateRequired", "1");
@@ -143,7 +143,7 @@ public class Config {
 		RId = setting.getString("RId", "");
 
 
-		SharedPreferences settings = context.getSharedPreferences("Settings", 0);
+		SharedPreferences settings = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		screenDisplayHeight = settings.getInt("screenDisplayHeight", 400);
 		studentId = settings.getString("studentId", "");
 		schoolId = settings.getString("schoolId", "");

@@ -154,7 +154,7 @@ public class FullImageActivity extends AppCompatActivity {
                     // From API 23 storage permission is granted at runtime; when it is missing,
                     // this tap only asks for it, and the user must tap download again after
                     // granting.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (ContextCompat.checkSelfPermission(FullImageActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             Toast.makeText(FullImageActivity.this, "Write External Storage permission allows us to download file. Please allow in App Settings for additional functionality.", Toast.LENGTH_LONG).show();
                             ActivityCompat.requestPermissions(FullImageActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);

@@ -146,15 +146,14 @@ public class DayOutingActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        // This local float shadows the int field of the same name. The field only gets the result
-        // at the assignment just before getGalleryData.
-        float width = size.x;
+        // The width field only gets the result at the assignment just before getGalleryData.
+        float tileWidth = size.x;
         float density = getResources().getDisplayMetrics().density;
 
 
         // Tile side = (screen width - 8dp) / 3. Example: 1080 px at density 3 gives (1080 - 24) /
         // 3 = 352 px.
-        width = (width - (8 * density)) / 3;
+        tileWidth = (tileWidth - (8 * density)) / 3;
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -183,7 +182,7 @@ public class DayOutingActivity extends AppCompatActivity {
 
         // Must run before the request is queued, since the response builds the adapter from this
         // field.
-        this.width = (int) width;
+        width = (int) tileWidth;
         getGalleryData(this, galleryID);
     }
 
